@@ -1,0 +1,23 @@
+package talnetor.tinyme.client;
+
+import talnetor.tinyme.client.render.TinyMeRenderer;
+import talnetor.tinyme.client.screen.TinyMeScreen;
+import talnetor.tinyme.registry.ModEntities;
+import talnetor.tinyme.registry.ModScreenHandlers;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.class_3929;
+
+@Environment(EnvType.CLIENT)
+public class TinyMeClient implements ClientModInitializer {
+    @Override
+    public void onInitializeClient() {
+        // Register the entity renderer.
+        EntityRendererRegistry.register(ModEntities.TINYME, TinyMeRenderer::new);
+        // Register the inventory screen.
+        class_3929.method_17542(ModScreenHandlers.TINYME, TinyMeScreen::new);
+    }
+}
