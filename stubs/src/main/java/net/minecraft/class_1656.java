@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's PlayerAbilities (intermediary class_1656).
+package net.minecraft;
+
+public class class_1656 {
+    // invulnerable
+    public boolean field_7480;
+    // creativeMode
+    public boolean field_7477;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SpawnLocation (intermediary class_9168).
+package net.minecraft;
+
+public interface class_9168 {
+}
