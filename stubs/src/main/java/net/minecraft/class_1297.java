@@ -6,14 +6,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
+    protected static final double GROUND_FRICTION = 0.546;
 
     protected final class_2945 field_6011;
     public int field_6012;
     public boolean field_5976;
     private final class_1299<?> type;
     private final int id = NEXT_ID.incrementAndGet();
-    private final class_5819 random = new class_5819(this.id);
-    private final UUID uuid = new UUID(this.random.nextLong(), this.random.nextLong());
+    private final class_5819 random;
+    private final UUID uuid;
     private final class_1937 world;
     private double x;
     private double y;
@@ -31,6 +32,9 @@ public abstract class class_1297 {
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
+        // Drawn from the world's seeded random, so a world's entities come out the same each run.
+        this.random = new class_5819(world.field_9229.nextLong());
+        this.uuid = new UUID(this.random.nextLong(), this.random.nextLong());
         class_2945.class_9222 builder = new class_2945.class_9222();
         this.method_5693(builder);
         this.field_6011 = builder.build();
@@ -252,7 +256,7 @@ public abstract class class_1297 {
             this.onGround = false;
         }
         method_5814(this.x + vx, ny, this.z + vz);
-        double friction = this.onGround ? 0.546 : 0.91;
+        double friction = this.onGround ? GROUND_FRICTION : 0.91;
         this.velocity = new class_243(vx * friction, this.onGround ? 0.0 : vy * 0.98, vz * friction);
     }
 

@@ -303,7 +303,9 @@ public abstract class class_1309 extends class_1297 {
         }
         tickAi();
         if (this.stepping) {
-            method_18800(this.stepX, method_18798().field_1351, this.stepZ);
+            // Under ground friction the velocity builds up to the step.
+            class_243 velocity = method_18798();
+            method_18800(velocity.field_1352 + this.stepX * (1.0 - GROUND_FRICTION), velocity.field_1351, velocity.field_1350 + this.stepZ * (1.0 - GROUND_FRICTION));
             this.stepping = false;
         }
         move();

@@ -31,7 +31,7 @@ public class class_1335 {
         if (this.speed <= 0.0 || distance < 1.0E-4) {
             return;
         }
-        double step = Math.min(distance, this.speed * this.entity.movementSpeed());
+        double step = this.speed * this.entity.movementSpeed();
         this.entity.setStep(dx / distance * step, dz / distance * step);
     }
 }

@@ -6,6 +6,8 @@ import talnetor.tinyme.ui.CompanionMenuHandler;
 import net.fabricmc.loader.impl.game.minecraft.Hooks;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1299;
+import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_3218;
@@ -16,9 +18,13 @@ import net.minecraft.class_7923;
 /**
  * The start: does the host's part on the stand-in (stubs/) and shows a session.
  * The loader runs the main entrypoint that fabric.mod.json names, a player tames a TinyMe with an iron sword,
- * and the world ticks while the TinyMe settles beside its owner.
+ * opens its menu to make it sit and follow, walks away, and a zombie comes near.
  */
 public final class TinyMeStart {
+    private final class_3218 world = new class_3218();
+    private final class_3222 player = new class_3222(this.world, false);
+    private TinyMeEntity tinyMe;
+
     private TinyMeStart() {
     }
 
@@ -26,34 +32,64 @@ public final class TinyMeStart {
         Hooks.startServer(null, null);
         System.out.println("Registered entity type " + class_7923.field_41177.method_10221(TinyMeEntity.TINYME)
                 + " and menu " + class_7923.field_41187.method_10221(CompanionMenuHandler.COMPANION_MENU));
+        new TinyMeStart().run();
+    }
 
-        class_3218 world = new class_3218();
-        class_3222 player = new class_3222(world, false);
-        player.method_5808(0.5, 2.0, 0.5, 0.0F, 0.0F);
-        world.method_8649(player);
+    private void run() {
+        this.player.method_5808(0.5, 2.0, 0.5, 0.0F, 0.0F);
+        this.world.method_8649(this.player);
+        this.tinyMe = TinyMeEntity.TINYME.method_5883(this.world, class_3730.field_16462);
+        this.tinyMe.method_5808(1.5, 2.0, 0.5, 0.0F, 0.0F);
+        this.world.method_8649(this.tinyMe);
 
-        TinyMeEntity tinyMe = TinyMeEntity.TINYME.method_5883(world, class_3730.field_16462);
-        tinyMe.method_5808(1.5, 2.0, 0.5, 0.0F, 0.0F);
-        world.method_8649(tinyMe);
+        this.player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8371));
+        class_1269 result = this.player.method_7287(this.tinyMe, class_1268.field_5808);
+        System.out.println("Right-click with an iron sword: " + result + "; tamed=" + this.tinyMe.method_6181()
+                + ", owner is the player=" + this.player.method_5667().equals(this.tinyMe.ownerLink().ownerUuid())
+                + ", TinyMe holds " + this.tinyMe.method_6047() + ", player holds " + this.player.method_6047());
+        tick(3, "settling");
 
-        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8371));
-        class_1269 result = player.method_7287(tinyMe, class_1268.field_5808);
-        System.out.println("Right-click with an iron sword: " + result + "; tamed=" + tinyMe.method_6181()
-                + ", owner is the player=" + player.method_5667().equals(tinyMe.ownerLink().ownerUuid())
-                + ", TinyMe holds " + tinyMe.method_6047() + ", player holds " + player.method_6047());
+        result = this.player.method_7287(this.tinyMe, class_1268.field_5808);
+        CompanionMenuHandler menu = (CompanionMenuHandler) this.player.field_7512;
+        System.out.println("Right-click with an empty hand: " + result + "; the player's menu is " + menu.getClass().getSimpleName()
+                + " with " + menu.field_7761.size() + " slots");
+        menu.method_7604(this.player, 0);
+        System.out.println("Pressed Sit: sitting=" + this.tinyMe.method_24345() + ", menu shows sitting=" + menu.isSitting());
+        this.player.method_5808(this.player.method_23317() - 4.0, 2.0, this.player.method_23321(), 0.0F, 0.0F);
+        tick(2, "owner stepped 4 blocks away");
+        menu.method_7604(this.player, 0);
+        System.out.println("Pressed Follow: sitting=" + this.tinyMe.method_24345() + ", menu shows sitting=" + menu.isSitting());
+        this.player.method_7346();
+        tick(2, "following");
 
-        tick(world, tinyMe, player, 3);
+        System.out.println("The owner walks 12 blocks along z.");
+        for (int i = 0; i < 60; i++) {
+            this.player.method_5808(this.player.method_23317(), 2.0, this.player.method_23321() + 0.2, 0.0F, 0.0F);
+            this.world.tick();
+        }
+        tick(3, "owner stopped");
+
+        class_1642 zombie = class_1299.field_6051.method_5883(this.world, class_3730.field_16462);
+        zombie.method_5808(this.player.method_23317() + 3.0, 2.0, this.player.method_23321(), 0.0F, 0.0F);
+        this.world.method_8649(zombie);
+        zombie.method_5980(this.player);
+        System.out.println("A zombie appears 3 blocks from the owner, health " + zombie.method_6032());
+        for (int second = 0; second < 20 && zombie.method_5805(); second++) {
+            tick(1, "zombie health " + zombie.method_6032());
+        }
+        System.out.println(zombie.method_5805() ? "The zombie still stands." : "The TinyMe killed the zombie.");
+        tick(2, "after the fight");
     }
 
     // Ticks the world, printing the TinyMe each second.
-    private static void tick(class_3218 world, TinyMeEntity tinyMe, class_3222 player, int seconds) {
-        for (int second = 1; second <= seconds; second++) {
+    private void tick(int seconds, String note) {
+        for (int second = 0; second < seconds; second++) {
             for (int i = 0; i < 20; i++) {
-                world.tick();
+                this.world.tick();
             }
-            System.out.printf("  t=%ds TinyMe at (%.2f, %.2f, %.2f), %.2f blocks from its owner, brain %s, command %s%n",
-                    world.method_8510() / 20, tinyMe.method_23317(), tinyMe.method_23318(), tinyMe.method_23321(),
-                    tinyMe.method_5739(player), tinyMe.tmBrainState(), tinyMe.tmBrainLastCommand().commandType());
+            System.out.printf("  t=%.1fs TinyMe at (%.2f, %.2f, %.2f), %.2f blocks from its owner, brain %s, command %s (%s)%n",
+                    this.world.method_8510() / 20.0, this.tinyMe.method_23317(), this.tinyMe.method_23318(), this.tinyMe.method_23321(),
+                    this.tinyMe.method_5739(this.player), this.tinyMe.tmBrainState(), this.tinyMe.tmBrainLastCommand().commandType(), note);
         }
     }
 }
