@@ -2,8 +2,8 @@ package talnetor.tinyme.client;
 
 import talnetor.tinyme.client.render.TinyMeRenderer;
 import talnetor.tinyme.client.screen.TinyMeScreen;
-import talnetor.tinyme.registry.ModEntities;
-import talnetor.tinyme.registry.ModScreenHandlers;
+import talnetor.tinyme.core.entity.TinyMeEntity;
+import talnetor.tinyme.ui.CompanionMenuHandler;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -16,8 +16,8 @@ public class TinyMeClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Register the entity renderer.
-        EntityRendererRegistry.register(ModEntities.TINYME, TinyMeRenderer::new);
+        EntityRendererRegistry.register(TinyMeEntity.TINYME, TinyMeRenderer::new);
         // Register the inventory screen.
-        class_3929.method_17542(ModScreenHandlers.TINYME, TinyMeScreen::new);
+        class_3929.method_17542(CompanionMenuHandler.COMPANION_MENU, TinyMeScreen::new);
     }
 }

@@ -14,7 +14,7 @@ public abstract class class_1297 {
     private final class_1299<?> type;
     private final int id = NEXT_ID.incrementAndGet();
     private final class_5819 random;
-    private final UUID uuid;
+    private UUID uuid;
     private final class_1937 world;
     private double x;
     private double y;
@@ -58,6 +58,11 @@ public abstract class class_1297 {
 
     public UUID method_5667() {
         return this.uuid;
+    }
+
+    // setUuid
+    public void method_5826(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public class_1937 method_73183() {

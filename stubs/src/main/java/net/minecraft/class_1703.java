@@ -33,6 +33,33 @@ public abstract class class_1703 {
         this.properties.add(delegate);
     }
 
+    // getType
+    @Nullable
+    public class_3917<?> method_17358() {
+        return this.type;
+    }
+
+    // setProperty: a property value synced from the server's menu, numbered across all delegates.
+    public void method_7606(int id, int value) {
+        for (class_3913 delegate : this.properties) {
+            if (id < delegate.method_17389()) {
+                delegate.method_17391(id, value);
+                return;
+            }
+            id -= delegate.method_17389();
+        }
+    }
+
+    // What sendContentUpdates sends: every property value, to the client's copy of this menu.
+    void copyPropertiesTo(class_1703 clientHandler) {
+        int id = 0;
+        for (class_3913 delegate : this.properties) {
+            for (int i = 0; i < delegate.method_17389(); i++) {
+                clientHandler.method_7606(id++, delegate.method_17390(i));
+            }
+        }
+    }
+
     public class_1799 method_34255() {
         return this.cursorStack;
     }

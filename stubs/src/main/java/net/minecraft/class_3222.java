@@ -3,10 +3,15 @@ package net.minecraft;
 
 import java.util.OptionalInt;
 
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
+
 import org.jetbrains.annotations.Nullable;
 
 public class class_3222 extends class_1657 {
     private int screenHandlerSyncId;
+    // The client playing as this player in the same process, if one has joined.
+    @Nullable
+    class_310 client;
 
     public class_3222(class_3218 world, boolean creative) {
         super(world);
@@ -28,6 +33,10 @@ public class class_3222 extends class_1657 {
             return OptionalInt.empty();
         }
         this.field_7512 = handler;
+        if (this.client != null) {
+            Object openingData = factory instanceof ExtendedScreenHandlerFactory<?> extended ? extended.getScreenOpeningData(this) : null;
+            this.client.onOpenScreen(handler, factory.method_5476(), openingData);
+        }
         return OptionalInt.of(this.screenHandlerSyncId);
     }
 }

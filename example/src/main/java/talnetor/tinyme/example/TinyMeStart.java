@@ -5,20 +5,35 @@ import talnetor.tinyme.ui.CompanionMenuHandler;
 
 import net.fabricmc.loader.impl.game.minecraft.Hooks;
 import net.minecraft.class_1268;
+import net.minecraft.class_10017;
+import net.minecraft.class_11659;
+import net.minecraft.class_12075;
+import net.minecraft.class_12079;
 import net.minecraft.class_1269;
 import net.minecraft.class_1299;
 import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_332;
 import net.minecraft.class_3730;
+import net.minecraft.class_3966;
+import net.minecraft.class_437;
+import net.minecraft.class_4185;
+import net.minecraft.class_4587;
+import net.minecraft.class_7920;
 import net.minecraft.class_7923;
+import net.minecraft.class_8685;
+import net.minecraft.class_897;
 
 /**
  * The start: does the host's part on the stand-in (stubs/) and shows a session.
  * The loader runs the main entrypoint that fabric.mod.json names, a player tames a TinyMe with an iron sword,
- * opens its menu to make it sit and follow, walks away, and a zombie comes near.
+ * then a client joins as that player (running the client entrypoint), opens the TinyMe's screen to make it sit
+ * and follow, sees its label; the player walks away, and a zombie comes near.
  */
 public final class TinyMeStart {
     private final class_3218 world = new class_3218();
@@ -49,18 +64,29 @@ public final class TinyMeStart {
                 + ", TinyMe holds " + this.tinyMe.method_6047() + ", player holds " + this.player.method_6047());
         tick(3, "settling");
 
+        class_8685 skin = new class_8685(new class_12079.class_12081(class_2960.method_60655("skins", "player")), class_7920.field_41123);
+        class_310 client = new class_310(this.player, skin);
         result = this.player.method_7287(this.tinyMe, class_1268.field_5808);
-        CompanionMenuHandler menu = (CompanionMenuHandler) this.player.field_7512;
-        System.out.println("Right-click with an empty hand: " + result + "; the player's menu is " + menu.getClass().getSimpleName()
-                + " with " + menu.field_7761.size() + " slots");
-        menu.method_7604(this.player, 0);
-        System.out.println("Pressed Sit: sitting=" + this.tinyMe.method_24345() + ", menu shows sitting=" + menu.isSitting());
+        class_437 screen = client.field_1755;
+        System.out.println("Right-click with an empty hand: " + result + "; the server menu is " + this.player.field_7512.getClass().getSimpleName()
+                + ", the client shows " + screen.getClass().getSimpleName() + " whose button reads " + buttonLabel(screen));
+        clickButton(screen);
+        System.out.println("Clicked the button: it reads " + buttonLabel(screen) + "; the server TinyMe sitting=" + this.tinyMe.method_24345());
         this.player.method_5808(this.player.method_23317() - 4.0, 2.0, this.player.method_23321(), 0.0F, 0.0F);
         tick(2, "owner stepped 4 blocks away");
-        menu.method_7604(this.player, 0);
-        System.out.println("Pressed Follow: sitting=" + this.tinyMe.method_24345() + ", menu shows sitting=" + menu.isSitting());
+        clickButton(screen);
+        System.out.println("Clicked the button: it reads " + buttonLabel(screen) + "; the server TinyMe sitting=" + this.tinyMe.method_24345());
+        client.method_1507(null);
         this.player.method_7346();
         tick(2, "following");
+
+        class_897<?, ?> renderer = client.method_1561().method_3953(this.tinyMe);
+        client.field_1765 = new class_3966(this.tinyMe);
+        class_10017 state = renderer.method_62425(this.tinyMe, 1.0F);
+        class_11659 queue = new class_11659();
+        renderer.method_3936(state, new class_4587(), queue, new class_12075());
+        System.out.println("With the crosshair on it, " + renderer.getClass().getSimpleName() + " labels it \"" + state.displayName.getString()
+                + "\" and draws " + queue.submitted);
 
         System.out.println("The owner walks 12 blocks along z.");
         for (int i = 0; i < 60; i++) {
@@ -79,6 +105,15 @@ public final class TinyMeStart {
         }
         System.out.println(zombie.method_5805() ? "The zombie still stands." : "The TinyMe killed the zombie.");
         tick(2, "after the fight");
+    }
+
+    private static String buttonLabel(class_437 screen) {
+        screen.method_25394(new class_332(), 0, 0, 0.0F);
+        return ((class_4185) screen.method_25396().get(0)).method_25369().getString();
+    }
+
+    private static void clickButton(class_437 screen) {
+        ((class_4185) screen.method_25396().get(0)).method_25306();
     }
 
     // Ticks the world, printing the TinyMe each second.

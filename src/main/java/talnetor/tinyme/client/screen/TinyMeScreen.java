@@ -1,6 +1,6 @@
 package talnetor.tinyme.client.screen;
 
-import talnetor.tinyme.screen.TinyMeScreenHandler;
+import talnetor.tinyme.ui.CompanionMenuHandler;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -17,13 +17,13 @@ import net.minecraft.class_465;
  * Inventory screen for the TinyMe with a sit/follow toggle button.
  */
 @Environment(EnvType.CLIENT)
-public class TinyMeScreen extends class_465<TinyMeScreenHandler> {
+public class TinyMeScreen extends class_465<CompanionMenuHandler> {
     private static final class_2960 INVENTORY_TEXTURE = class_2960.method_60656("textures/gui/container/inventory.png");
     private static final class_2960 SLOT_SPRITE = class_2960.method_60656("container/slot");
 
     private class_4185 sitButton;
 
-    public TinyMeScreen(TinyMeScreenHandler handler, class_1661 inventory, class_2561 title) {
+    public TinyMeScreen(CompanionMenuHandler handler, class_1661 inventory, class_2561 title) {
         super(handler, inventory, title);
         this.field_2792 = 176;
         this.field_2779 = 220;

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's LivingEntityRenderState (intermediary class_10042).
+package net.minecraft;
+
+public class class_10042 extends class_10017 {
+    // baseScale
+    public float field_53453 = 1.0F;
+}
