@@ -58,6 +58,11 @@ public abstract class class_1937 implements class_1936 {
         return class_3610.EMPTY;
     }
 
+    // The stand-in's sky stays clear.
+    public boolean method_8419() {
+        return false;
+    }
+
     public int method_31607() {
         return -64;
     }

@@ -16,6 +16,10 @@ public class class_2338 {
         return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    public static class_2338 method_49638(class_2374 pos) {
+        return method_49637(pos.method_10216(), pos.method_10214(), pos.method_10215());
+    }
+
     public int method_10263() {
         return this.x;
     }

@@ -1,6 +1,6 @@
 package talnetor.tinyme.entity.ai;
 
-import talnetor.tinyme.entity.TinyMeEntity;
+import talnetor.tinyme.core.entity.TinyMeEntity;
 
 import net.minecraft.class_1394;
 import net.minecraft.class_2338;

@@ -1,6 +1,6 @@
 package talnetor.tinyme.logic.combat;
 
-import talnetor.tinyme.entity.TinyMeEntity;
+import talnetor.tinyme.core.entity.TinyMeEntity;
 
 import java.util.function.BiFunction;
 

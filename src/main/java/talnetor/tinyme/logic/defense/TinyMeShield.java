@@ -1,6 +1,6 @@
 package talnetor.tinyme.logic.defense;
 
-import talnetor.tinyme.entity.TinyMeEntity;
+import talnetor.tinyme.core.entity.TinyMeEntity;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1282;

@@ -1,6 +1,6 @@
 package talnetor.tinyme.logic.inventory;
 
-import talnetor.tinyme.entity.TinyMeEntity;
+import talnetor.tinyme.core.entity.TinyMeEntity;
 
 import net.minecraft.class_11368;
 import net.minecraft.class_11372;
