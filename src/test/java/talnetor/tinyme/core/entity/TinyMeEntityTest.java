@@ -13,8 +13,10 @@ import net.minecraft.class_11368;
 import net.minecraft.class_11372;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1317;
+import net.minecraft.class_1560;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -112,6 +114,70 @@ class TinyMeEntityTest {
 
         assertEquals(10.0F, tinyMe.method_6032());
         assertEquals(3, beef.method_7947());
+    }
+
+    @Test
+    void onlyAnIronDiamondOrNetheriteSwordTamesAnEmptyHandedTinyMe() {
+        class_3222 player = spawnPlayer(false);
+        TinyMeEntity tinyMe = spawnTinyMe(2.5);
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8600));
+        assertSame(class_1269.field_5811, player.method_7287(tinyMe, class_1268.field_5808));
+        assertFalse(tinyMe.method_6181());
+
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8802));
+        assertSame(class_1269.field_5812, player.method_7287(tinyMe, class_1268.field_5808));
+        assertTrue(tinyMe.method_6181());
+        assertTrue(tinyMe.method_6047().method_31574(class_1802.field_8802));
+        assertTrue(player.method_6047().method_7960(), "the sword goes to the TinyMe");
+
+        TinyMeEntity holding = spawnTinyMe(4.5);
+        holding.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8831));
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_22022));
+        assertSame(class_1269.field_5814, player.method_7287(holding, class_1268.field_5808));
+        assertFalse(holding.method_6181());
+    }
+
+    @Test
+    void guardingHitsAnEndermanOnlyOnceItIsAfterTheOwner() {
+        class_3222 owner = spawnPlayer(false);
+        TinyMeEntity tinyMe = tamedBy(owner);
+        owner.method_5808(5.0, 2.0, 0.5, 0.0F, 0.0F);
+        class_1560 enderman = class_1299.field_6091.method_5883(this.world, class_3730.field_16462);
+        enderman.method_5808(3.5, 2.0, 0.5, 0.0F, 0.0F);
+        enderman.method_5977(true);
+        this.world.method_8649(enderman);
+        float health = enderman.method_6032();
+
+        for (int tick = 0; tick < 100; tick++) {
+            this.world.tick();
+        }
+        assertEquals(health, enderman.method_6032(), "an unprovoked enderman is left alone");
+
+        enderman.method_5980(owner);
+        for (int tick = 0; tick < 100 && enderman.method_6032() == health; tick++) {
+            this.world.tick();
+        }
+        assertTrue(enderman.method_6032() < health, "an enderman after the owner is hit");
+        assertSame(tinyMe, enderman.method_6065());
+    }
+
+    @Test
+    void menuQuickMoveFillsTheFoodSlotToSixteenAndSendsCompanionItemsToThePlayer() {
+        class_3222 owner = spawnPlayer(false);
+        TinyMeEntity tinyMe = tamedBy(owner);
+        owner.method_6122(class_1268.field_5808, class_1799.field_8037);
+        owner.method_7287(tinyMe, class_1268.field_5808);
+        CompanionMenuHandler menu = assertInstanceOf(CompanionMenuHandler.class, owner.field_7512);
+        assertFalse(menu.method_7611(1).method_7680(new class_1799(class_1802.field_8523)), "the helmet slot takes no chestplate");
+
+        owner.method_31548().method_5447(0, new class_1799(class_1802.field_8229, 64));
+        menu.method_7601(owner, 43);
+        assertEquals(16, tinyMe.inventory().getFoodStack().method_7947());
+        assertEquals(48, owner.method_31548().method_5438(0).method_7947());
+
+        menu.method_7601(owner, 0);
+        assertTrue(tinyMe.method_6047().method_7960());
+        assertTrue(owner.method_31548().method_5438(8).method_31574(class_1802.field_8371));
     }
 
     @Test
