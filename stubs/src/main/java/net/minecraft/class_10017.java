@@ -4,9 +4,6 @@ package net.minecraft;
 import org.jetbrains.annotations.Nullable;
 
 public class class_10017 {
-    public double x;
-    public double y;
-    public double z;
     // The name label shown above the entity, if any.
     @Nullable
     public class_2561 displayName;

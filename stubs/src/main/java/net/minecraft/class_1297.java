@@ -195,10 +195,6 @@ public abstract class class_1297 {
         this.sneaking = sneaking;
     }
 
-    public boolean method_5624() {
-        return this.sprinting;
-    }
-
     public void method_5728(boolean sprinting) {
         this.sprinting = sprinting;
     }

@@ -6,31 +6,24 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1576> field_6071 = vanilla("husk", class_1576::new, 1.95F);
     public static final class_1299<class_1548> field_6046 = vanilla("creeper", class_1548::new, 1.7F);
     public static final class_1299<class_1560> field_6091 = vanilla("enderman", class_1560::new, 2.9F);
-    public static final class_1299<class_1657> field_6097 = new class_1299<>((type, world) -> null, class_1311.field_6294, class_4048.method_18385(0.6F, 1.8F));
+    public static final class_1299<class_1657> field_6097 = new class_1299<>((type, world) -> null, class_4048.method_18385(0.6F, 1.8F));
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final class_4048 dimensions;
 
-    public class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions) {
+    public class_1299(class_4049<T> factory, class_4048 dimensions) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
     }
 
     private static <T extends class_1297> class_1299<T> vanilla(String id, class_4049<T> factory, float height) {
         return class_2378.method_10230(class_7923.field_41177, class_2960.method_60656(id),
-                new class_1299<>(factory, class_1311.field_6302, class_4048.method_18385(0.6F, height)));
+                new class_1299<>(factory, class_4048.method_18385(0.6F, height)));
     }
 
     // create
     public T method_5883(class_1937 world, class_3730 reason) {
         return this.factory.create(this, world);
-    }
-
-    // getSpawnGroup
-    public class_1311 method_5891() {
-        return this.spawnGroup;
     }
 
     class_4048 dimensions() {

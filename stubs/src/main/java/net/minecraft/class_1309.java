@@ -17,7 +17,6 @@ public abstract class class_1309 extends class_1297 {
     private class_1309 attacker;
     @Nullable
     private class_1309 attacking;
-    private int lastAttackTime;
     private int hurtCooldown;
     private class_1799 activeItemStack = class_1799.field_8037;
     private int itemUseTimeLeft;
@@ -183,15 +182,10 @@ public abstract class class_1309 extends class_1297 {
         return this.attacking;
     }
 
-    public int method_6083() {
-        return this.lastAttackTime;
-    }
-
     public void method_6114(class_1297 target) {
         if (target instanceof class_1309 living) {
             this.attacking = living;
         }
-        this.lastAttackTime = this.field_6012;
     }
 
     // Deals the attack-damage attribute plus the held weapon's damage.

@@ -28,7 +28,6 @@ public abstract class class_1352 {
     // Goal.Control
     public enum class_4134 {
         field_18405,
-        field_18406,
-        field_18408
+        field_18406
     }
 }

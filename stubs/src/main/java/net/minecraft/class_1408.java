@@ -32,10 +32,6 @@ public class class_1408 {
         return this.path;
     }
 
-    public boolean method_23966() {
-        return this.path != null;
-    }
-
     public void method_6340() {
         this.path = null;
     }

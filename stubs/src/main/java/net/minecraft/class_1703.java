@@ -64,11 +64,6 @@ public abstract class class_1703 {
         return this.cursorStack;
     }
 
-    // setCursorStack
-    public void method_34254(class_1799 stack) {
-        this.cursorStack = stack;
-    }
-
     public abstract boolean method_7597(class_1657 player);
 
     public abstract class_1799 method_7601(class_1657 player, int slot);

@@ -27,8 +27,4 @@ public final class class_3532 {
         }
         return wrapped;
     }
-
-    public static double method_16436(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
 }

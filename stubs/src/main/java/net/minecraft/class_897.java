@@ -16,12 +16,9 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
         return state;
     }
 
-    // updateRenderState: the position, and the label when the entity has one.
+    // updateRenderState: the label, when the entity has one.
     @SuppressWarnings("unchecked")
     public void method_62354(class_1297 entity, class_10017 state, float tickDelta) {
-        state.x = entity.method_23317();
-        state.y = entity.method_23318();
-        state.z = entity.method_23321();
         class_310 client = class_310.method_1551();
         double distance = client == null ? 0.0 : entity.method_5858(client.field_1724);
         state.displayName = method_3921(entity, distance) ? method_62426((T) entity) : null;

@@ -1,4 +1,4 @@
-// Stand-in for the gametest server: runs each @GameTest method in a fresh flat world whose test origin is 0,0,0.
+// Stand-in for Minecraft's gametest server, as Fabric API runs it: each @GameTest method in a fresh flat world whose test origin is 0,0,0.
 package net.fabricmc.fabric.impl.gametest;
 
 import java.lang.reflect.InvocationTargetException;
