@@ -47,7 +47,7 @@ public abstract class class_1309 extends class_1297 {
 
     private double attributeValue(class_6880<class_1320> attribute) {
         class_1324 instance = method_5996(attribute);
-        return instance == null ? attribute.comp_349().defaultValue : instance.method_6194();
+        return instance == null ? attribute.comp_349().defaultValue : instance.method_6201();
     }
 
     public float method_6032() {

@@ -2,18 +2,13 @@
 package net.minecraft;
 
 public class class_1324 {
-    private double baseValue;
+    private final double baseValue;
 
     class_1324(double baseValue) {
         this.baseValue = baseValue;
     }
 
     public double method_6201() {
-        return this.baseValue;
-    }
-
-    // getValue
-    public double method_6194() {
         return this.baseValue;
     }
 }
