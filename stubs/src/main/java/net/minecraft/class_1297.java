@@ -220,7 +220,7 @@ public abstract class class_1297 {
     }
 
     public boolean method_5757() {
-        return this.world.method_8320(class_2338.method_49637(this.x, method_23320(), this.z)).method_26212(this.world, null);
+        return isSolidAt(this.x, method_23320(), this.z);
     }
 
     public boolean method_30949(class_1297 other) {
@@ -261,7 +261,8 @@ public abstract class class_1297 {
         this.velocity = new class_243(vx * friction, this.onGround ? 0.0 : vy * 0.98, vz * friction);
     }
 
-    private boolean isSolidAt(double x, double y, double z) {
+    // Whether the block holding this point of the entity's world is solid.
+    boolean isSolidAt(double x, double y, double z) {
         return this.world.method_8320(class_2338.method_49637(x, y, z)).method_26212(this.world, null);
     }
 

@@ -236,7 +236,7 @@ public abstract class class_1309 extends class_1297 {
         }
         for (double t = 0.0; t < length; t += 0.1) {
             class_243 point = from.method_1019(delta.method_1021(t / length));
-            if (method_73183().method_8320(class_2338.method_49637(point.field_1352, point.field_1351, point.field_1350)).method_26212(method_73183(), null)) {
+            if (isSolidAt(point.field_1352, point.field_1351, point.field_1350)) {
                 return false;
             }
         }
