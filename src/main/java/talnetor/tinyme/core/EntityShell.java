@@ -1791,6 +1791,7 @@ public final class EntityShell {
                     self.tmSaveMainhandForEatIfNeeded(main); // Snapshot non-food main-hand once before temporary eat swap.
                 }
                 class_1799 used = invFood.method_7971(1);
+                self.method_6025(TinyMeEntity.getManualHeal(used)); // Eating from the food slot heals as feeding does.
                 self.inventory().setFoodStack(invFood);
                 self.method_5673(class_1304.field_6173, used); // Temporary main-hand food swap.
                 self.tmScheduleSavedMainhandRestoreTicks(2); // Restore the saved main-hand item shortly after.

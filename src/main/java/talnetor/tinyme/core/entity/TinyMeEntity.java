@@ -411,7 +411,7 @@ public class TinyMeEntity extends class_1321 {
         this.method_24346(sitting);
     }
 
-    private static float getManualHeal(class_1799 stack) {
+    public static float getManualHeal(class_1799 stack) {
         if (stack.method_31574(class_1802.field_8463) || stack.method_31574(class_1802.field_8367) || stack.method_31574(class_1802.field_8071)) {
             return 8.0F;
         }

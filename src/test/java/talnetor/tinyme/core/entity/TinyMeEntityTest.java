@@ -117,6 +117,25 @@ class TinyMeEntityTest {
     }
 
     @Test
+    void aHurtTinyMeNearItsOwnerEatsFromItsFoodSlotAndHeals() {
+        class_3222 owner = spawnPlayer(false);
+        TinyMeEntity tinyMe = tamedBy(owner);
+        owner.method_5808(-0.25, 2.0, 0.5, 0.0F, 0.0F);
+        tinyMe.inventory().setFoodStack(new class_1799(class_1802.field_8176, 4));
+        tinyMe.method_6033(3.0F);
+
+        for (int tick = 0; tick < 100 && tinyMe.inventory().getFoodStack().method_7947() == 4; tick++) {
+            this.world.tick();
+        }
+        assertEquals(3, tinyMe.inventory().getFoodStack().method_7947());
+        assertEquals(9.0F, tinyMe.method_6032());
+        for (int tick = 0; tick < 5 && !tinyMe.method_6047().method_31574(class_1802.field_8371); tick++) {
+            this.world.tick();
+        }
+        assertTrue(tinyMe.method_6047().method_31574(class_1802.field_8371), "the sword is back in its hand");
+    }
+
+    @Test
     void onlyAnIronDiamondOrNetheriteSwordTamesAnEmptyHandedTinyMe() {
         class_3222 player = spawnPlayer(false);
         TinyMeEntity tinyMe = spawnTinyMe(2.5);
