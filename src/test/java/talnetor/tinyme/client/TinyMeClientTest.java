@@ -77,18 +77,22 @@ class TinyMeClientTest {
     }
 
     @Test
-    void ownersRightClickShowsTheScreenWhoseButtonTogglesSitting() {
+    void ownersRightClickShowsTheScreenWithTheTinyMesStateAndItsButtonTogglesSitting() {
+        this.tinyMe.tmSetSitCommanded(true);
         this.owner.method_6122(class_1268.field_5808, class_1799.field_8037);
         this.owner.method_7287(this.tinyMe, class_1268.field_5808);
         TinyMeScreen screen = assertInstanceOf(TinyMeScreen.class, this.client.field_1755);
+        assertEquals("Follow", buttonLabel(screen));
+        class_332 context = new class_332();
+        screen.method_25394(context, 0, 0, 0.0F);
+        assertTrue(context.drawn.stream().anyMatch(line -> line.startsWith("text " + this.tinyMe.method_6047() + " at ")), "the sword is drawn");
+
+        clickButton(screen);
+        assertFalse(this.tinyMe.method_24345());
         assertEquals("Sit", buttonLabel(screen));
 
         clickButton(screen);
         assertTrue(this.tinyMe.method_24345());
         assertEquals("Follow", buttonLabel(screen));
-
-        clickButton(screen);
-        assertFalse(this.tinyMe.method_24345());
-        assertEquals("Sit", buttonLabel(screen));
     }
 }

@@ -50,8 +50,11 @@ public abstract class class_1703 {
         }
     }
 
-    // What sendContentUpdates sends: every property value, to the client's copy of this menu.
-    void copyPropertiesTo(class_1703 clientHandler) {
+    // What sendContentUpdates sends: a copy of every slot's stack and every property value, to the client's copy of this menu.
+    void copyContentsTo(class_1703 clientHandler) {
+        for (int i = 0; i < this.field_7761.size(); i++) {
+            clientHandler.method_7611(i).method_53512(this.field_7761.get(i).method_7677().method_7972());
+        }
         int id = 0;
         for (class_3913 delegate : this.properties) {
             for (int i = 0; i < delegate.method_17389(); i++) {

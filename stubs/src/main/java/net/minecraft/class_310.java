@@ -52,13 +52,14 @@ public class class_310 {
         }
     }
 
-    // The server opened a menu for this client's player: the client makes its menu from the opening data and shows its registered screen.
+    // The server opened a menu for this client's player: the client makes its menu from the opening data, fills it from the server's menu and shows its registered screen.
     @SuppressWarnings("unchecked")
     void onOpenScreen(class_1703 serverHandler, class_2561 title, @Nullable Object openingData) {
         if (!(serverHandler.method_17358() instanceof ExtendedScreenHandlerType<?, ?> type)) {
             return;
         }
         class_1703 handler = ((ExtendedScreenHandlerType<class_1703, Object>) type).create(serverHandler.field_7763, this.field_1724.method_31548(), openingData);
+        serverHandler.copyContentsTo(handler);
         this.field_1724.field_7512 = handler;
         method_1507(class_3929.createScreen(type, handler, this.field_1724.method_31548(), title));
     }

@@ -10,14 +10,14 @@ public class class_636 {
         this.serverPlayer = serverPlayer;
     }
 
-    // A menu button click: the server menu handles it, then its properties come back to the client menu.
+    // A menu button click: the server menu handles it, then its slots and properties come back to the client menu.
     public void method_2900(int syncId, int buttonId) {
         class_1703 serverHandler = this.serverPlayer.field_7512;
         if (serverHandler == null || serverHandler.field_7763 != syncId || !serverHandler.method_7597(this.serverPlayer)) {
             return;
         }
         if (serverHandler.method_7604(this.serverPlayer, buttonId) && this.client.field_1724.field_7512 != null) {
-            serverHandler.copyPropertiesTo(this.client.field_1724.field_7512);
+            serverHandler.copyContentsTo(this.client.field_1724.field_7512);
         }
     }
 }
