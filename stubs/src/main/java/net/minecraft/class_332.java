@@ -8,6 +8,15 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 public class class_332 {
     public final List<String> drawn = new ArrayList<>();
+    private boolean blurred;
+
+    // The host blurs what lies behind a screen at most once per frame.
+    void blur() {
+        if (this.blurred) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        this.blurred = true;
+    }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
         this.drawn.add("fill " + x1 + "," + y1 + " to " + x2 + "," + y2);

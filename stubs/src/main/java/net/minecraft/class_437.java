@@ -45,6 +45,7 @@ public abstract class class_437 {
     }
 
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.blur();
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0x80101010);
     }
 }
