@@ -399,6 +399,7 @@ public class TinyMeEntity extends class_1321 {
 
         eating.readNbt(view);
         foodSlot.readNbt(view);
+        storage.readNbt(view);
         
         op.readNbt(view);
     }

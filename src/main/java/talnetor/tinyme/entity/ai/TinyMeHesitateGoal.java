@@ -108,9 +108,11 @@ public class TinyMeHesitateGoal extends class_1352 {
                 this.entity.method_5942().method_6340();
                 if (this.timer++ > INSPECT_TIME) {
                     this.state = 3;
+                    this.timer = 0;
                 }
                 if (this.entity.method_5858(this.targetPlayer) < 4.0) {
                     this.state = 3;
+                    this.timer = 0;
                 }
                 break;
 

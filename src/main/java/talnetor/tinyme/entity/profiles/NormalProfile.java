@@ -39,7 +39,7 @@ public class NormalProfile implements TinyMeProfile {
     @Override
     public void tick(TinyMeContext ctx) {
         // 1. Global Constraints (Fail-safes)
-        if (NormalConstraints.checkTeleportFailSafe(ctx)) return;
+        if (!ctx.isSitting() && NormalConstraints.checkTeleportFailSafe(ctx)) return;
         GlobalConstraints.checkSit(ctx);
 
         // 2. Handle Animations / State

@@ -61,7 +61,7 @@ public class OpProfile implements TinyMeProfile {
     @Override
     public void tick(TinyMeContext ctx) {
         // 1. Fail-safes
-        if (checkTeleportFailSafe(ctx)) return;
+        if (!ctx.isSitting() && checkTeleportFailSafe(ctx)) return;
 
         // Sitting stops navigation and clears targets
         GlobalConstraints.checkSit(ctx);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import talnetor.tinyme.entity.ai.TinyMeHesitateGoal;
 import talnetor.tinyme.ui.CompanionMenuHandler;
 
 import net.fabricmc.loader.impl.game.minecraft.Hooks;
@@ -154,6 +155,19 @@ class TinyMeEntityTest {
         player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_22022));
         assertSame(class_1269.field_5814, player.method_7287(holding, class_1268.field_5808));
         assertFalse(holding.method_6181());
+    }
+
+    @Test
+    void anUntamedTinyMeThatInspectedAPlayerRetreatsForItsWholeRetreatTime() {
+        spawnPlayer(false);
+        TinyMeHesitateGoal goal = new TinyMeHesitateGoal(spawnTinyMe(3.0));
+        assertTrue(goal.method_6264());
+        goal.method_6269();
+        // 22 ticks noticing, 1 stopping 2.5 blocks away, 82 inspecting, then up to 60 retreating.
+        for (int tick = 0; tick < 120; tick++) {
+            goal.method_6268();
+        }
+        assertTrue(goal.method_6266());
     }
 
     @Test
