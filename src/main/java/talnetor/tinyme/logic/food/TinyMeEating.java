@@ -103,7 +103,7 @@ public final class TinyMeEating {
         class_1799 temp = consumed.method_7972();
         temp.method_7939(1);
         class_1799 remainder = temp.method_7910(serverWorld, entity);
-        entity.method_6025(getHealAmount(temp));
+        entity.method_6025(getHealAmount(consumed));
         entity.method_6075();
         restoreMainhandAfterEat();
 
@@ -144,12 +144,12 @@ public final class TinyMeEating {
 
     public void cancel() {
         isEatingChain = false;
-        eatUseTicks = 0;
         if (entity.method_6115() && entity.method_6058() == class_1268.field_5808) {
             entity.method_6075();
         }
-        if (!cachedMainhandBeforeEat.method_7960()) {
+        if (eatUseTicks > 0 || !cachedMainhandBeforeEat.method_7960()) {
             restoreMainhandAfterEat();
         }
+        eatUseTicks = 0;
     }
 }
