@@ -504,6 +504,7 @@ public final class EntityShell {
                 class_1588.class,
                 scanBox,
                 candidate -> isSnapshotHostileCandidate(candidate, owner)
+                        && (owner == null || TinyMeUtils.distanceSq(owner, candidate) <= OWNER_TARGET_TRIGGER_RADIUS_SQ)
         );
 
         int cappedCount = Math.min(SNAPSHOT_SCAN_CAP, hostiles.size());
