@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
 public final class EntityShell {
     private static final boolean DEBUG_PERF_ASSERTS = Boolean.getBoolean("tinyme.debug.asserts"); // Debug invariant enforcement is opt-in.
     private static final double SNAPSHOT_SCAN_RADIUS = 12.0; // Bounded owner-centric hostile scan radius.
-    private static final int SNAPSHOT_SCAN_CAP = 16; // Hard cap on candidates processed per scan.
+    private static final int SNAPSHOT_SCAN_CAP = 16; // Hard cap on hostiles counted per scan.
     private static final double UNTAMED_OWNER_CANDIDATE_RADIUS = 12.0; // Shared radius for crouch-pulse owner detection in untamed mode.
     private static final double OWNER_TARGET_TRIGGER_RADIUS = 6.0; // Owner-centric trigger radius controlling when TinyMe should acquire a new hostile target.
     private static final double OWNER_TARGET_DROP_RADIUS = 14.0; // Owner-centric drop radius controlling when locked targets are released.
@@ -504,7 +504,6 @@ public final class EntityShell {
                 class_1588.class,
                 scanBox,
                 candidate -> isSnapshotHostileCandidate(candidate, owner)
-                        && (owner == null || TinyMeUtils.distanceSq(owner, candidate) <= OWNER_TARGET_TRIGGER_RADIUS_SQ)
         );
 
         int cappedCount = Math.min(SNAPSHOT_SCAN_CAP, hostiles.size());
@@ -519,7 +518,7 @@ public final class EntityShell {
         int nearestTriggerEntityId = Integer.MAX_VALUE; // Tie-break key by numeric entity id for deterministic behavior.
         int triggerCount = 0;
 
-        for (int i = 0; i < cappedCount; i++) {
+        for (int i = 0; i < hostiles.size() && triggerCount < SNAPSHOT_SCAN_CAP; i++) {
             class_1588 hostile = hostiles.get(i);
             if (hostile == null || !hostile.method_5805() || owner == null) {
                 continue; // Skip invalid entries and ownerless scans.
