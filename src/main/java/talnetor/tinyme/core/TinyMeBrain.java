@@ -438,7 +438,7 @@ public final class TinyMeBrain {
                 return decision(Decision.ActuationIntent.MOVE, Decision.State.RETURN, null, 4, modifiers);
             }
 
-            double closeBlockRange = Math.min(BLOCK_RANGE, 1.8250000000000002);
+            double closeBlockRange = Math.min(BLOCK_RANGE, ATTACK_RANGE + BLOCK_RANGE_MARGIN);
             boolean swordThreatWindow = snapshot.hasSword()
                     && snapshot.selfTargetDistance() >= ATTACK_RANGE + BLOCK_SWORD_THREAT_BUFFER
                     && snapshot.ownerTargetDistance() + BLOCK_OWNER_THREAT_MARGIN < snapshot.selfTargetDistance();
@@ -476,8 +476,8 @@ public final class TinyMeBrain {
     }
 
     private static Decision decision(Decision.ActuationIntent action, Decision.State state,
-                                     @Nullable String inputId, int latchTicks, PersonalityModifiers modifiers) {
-        return new Decision(action, state, inputId,
+                                     @Nullable String targetId, int latchTicks, PersonalityModifiers modifiers) {
+        return new Decision(action, state, targetId,
                 adjustedLatch(latchTicks, modifiers.latchAdjustment()),
                 modifiers.flankBiasPoints(),
                 modifiers.mimicAllowedBias());
@@ -555,7 +555,7 @@ public final class TinyMeBrain {
         if (!directOwnerThreat && ownerDistanceSq > (COMBAT_ENGAGE_RADIUS * COMBAT_ENGAGE_RADIUS)) {
             return false;
         }
-        if ((Object) hostile instanceof class_1560 && !isEndermanEligible(owner, hostile)) {
+        if (hostile instanceof class_1560 && !isEndermanEligible(owner, hostile)) {
             return false;
         }
         if (directOwnerThreat || ownerDistanceSq <= 1.44) {
@@ -580,7 +580,7 @@ public final class TinyMeBrain {
             if (!directOwnerThreat && targetOwnerDistanceSq > (COMBAT_CHASE_RADIUS * COMBAT_CHASE_RADIUS)) {
                 return false;
             }
-            if ((Object) hostile instanceof class_1560 && !isEndermanEligible(owner, hostile)) {
+            if (hostile instanceof class_1560 && !isEndermanEligible(owner, hostile)) {
                 return false;
             }
             if (directOwnerThreat || targetOwnerDistanceSq <= 1.44) {
