@@ -284,7 +284,7 @@ public class TinyMeEntity extends class_1321 {
     };
 
     public TinyMeEntity(class_1299<? extends class_1321> entityType, class_1937 world) {
-        super((class_1299<? extends class_1321>) entityType, world);
+        super(entityType, world);
         this.inventory = new TinyMeInventory(this);
         this.method_5941(class_7.field_18, 0.0F);
     }
@@ -587,7 +587,7 @@ public class TinyMeEntity extends class_1321 {
     }
 
     private void detectIdleBondMimicEvent() {
-        boolean current = (this.tmGetMimicFlags() & 0b0000_0100) != 0;
+        boolean current = (this.tmGetMimicFlags() & MimicStates.BIT_IDLE_BOND) != 0;
         if (current && !this.previousIdleBondBitActive) {
             applyTraitEvent(PersonalityEvent.PEACEFUL_MIMIC_SUCCESS);
         }
@@ -596,7 +596,7 @@ public class TinyMeEntity extends class_1321 {
 
     private void detectStuckTeleportEvent() {
         int currentPost = this.tmTeleportPostTicks();
-        if (currentPost > 0 && this.previousTeleportPostTicks == 0 && this.previousStuckTicks > 40) {
+        if (currentPost > 0 && this.previousTeleportPostTicks == 0 && this.previousStuckTicks > TinyMeBrain.STUCK_THRESHOLD_TICKS) {
             applyTraitEvent(PersonalityEvent.TELEPORT_STUCK);
         }
         this.previousTeleportPostTicks = currentPost;
@@ -693,7 +693,7 @@ public class TinyMeEntity extends class_1321 {
             return 0.0F;
         }
 
-        float progress = 1.0F - ((float) ticks - tickDelta) / (float) SWING_VIS_TICKS;
+        float progress = 1.0F - (ticks - tickDelta) / SWING_VIS_TICKS;
         return class_3532.method_15363(progress, 0.0F, 1.0F);
     }
 
@@ -929,19 +929,19 @@ public class TinyMeEntity extends class_1321 {
     }
 
     public boolean tmMimicEatSync() {
-        return (tmGetMimicFlags() & 0b0000_0001) != 0;
+        return (tmGetMimicFlags() & MimicStates.BIT_EAT_SYNC) != 0;
     }
 
     public boolean tmMimicCrouchSync() {
-        return (tmGetMimicFlags() & 0b0000_0010) != 0;
+        return (tmGetMimicFlags() & MimicStates.BIT_CROUCH_SYNC) != 0;
     }
 
     public boolean tmMimicIdleBonding() {
-        return (tmGetMimicFlags() & 0b0000_0100) != 0;
+        return (tmGetMimicFlags() & MimicStates.BIT_IDLE_BOND) != 0;
     }
 
     public boolean tmMimicPanic() {
-        return (tmGetMimicFlags() & 0b0000_1000) != 0;
+        return (tmGetMimicFlags() & MimicStates.BIT_PANIC) != 0;
     }
 
     public TinyMeBrain.State tmBrainState() {
@@ -1354,7 +1354,7 @@ public class TinyMeEntity extends class_1321 {
         if (state.tickNanosSamples <= 0) {
             return 0L;
         }
-        return state.tickNanosSum / (long) state.tickNanosSamples;
+        return state.tickNanosSum / state.tickNanosSamples;
     }
 
     public long tmPerfMaxTickNanos() {
@@ -1445,9 +1445,9 @@ public class TinyMeEntity extends class_1321 {
 
         // 64-bit avalanche finalizer over the combined UUID bits
         mix ^= mix >>> 33;
-        mix *= -49064778989728563L;
+        mix *= 0xFF51AFD7ED558CCDL;
         mix ^= mix >>> 33;
-        mix *= -4265267296055464877L;
+        mix *= 0xC4CEB9FE1A85EC53L;
         mix ^= mix >>> 33;
         return mix;
     }
@@ -2102,9 +2102,9 @@ public class TinyMeEntity extends class_1321 {
 
         public static PersonalityState fromSeed(long seed) {
             long safeSeed = seed == 0L ? 1L : seed;
-            float seededBoldness = percentileToUnit(percentile(mix(safeSeed, 2611923443488327891L)));
-            float seededPatience = percentileToUnit(percentile(mix(safeSeed, 1376283091369227076L)));
-            float seededPlayfulness = percentileToUnit(percentile(mix(safeSeed, -6626703657320631856L)));
+            float seededBoldness = percentileToUnit(percentile(mix(safeSeed, 0x243F6A8885A308D3L)));
+            float seededPatience = percentileToUnit(percentile(mix(safeSeed, 0x13198A2E03707344L)));
+            float seededPlayfulness = percentileToUnit(percentile(mix(safeSeed, 0xA4093822299F31D0L)));
             return new PersonalityState(
                     seededBoldness,
                     seededPatience,
@@ -2265,9 +2265,9 @@ public class TinyMeEntity extends class_1321 {
         private static long mix(long value, long salt) {
             long x = value ^ salt;
             x ^= x >>> 33;
-            x *= -49064778989728563L;
+            x *= 0xFF51AFD7ED558CCDL;
             x ^= x >>> 33;
-            x *= -4265267296055464877L;
+            x *= 0xC4CEB9FE1A85EC53L;
             x ^= x >>> 33;
             return x;
         }
