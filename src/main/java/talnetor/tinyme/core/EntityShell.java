@@ -256,10 +256,10 @@ public final class EntityShell {
         if (self.tmSitCommanded() || snapshot.sitting()) {
             return true;
         }
-        if (snapshot.selfOwnerDistance() > 10.0) {
+        if (snapshot.selfOwnerDistance() > TinyMeBrain.HARD_LEASH_DISTANCE) {
             return true;
         }
-        if (snapshot.stuckTicks() > 40) {
+        if (snapshot.stuckTicks() > TinyMeBrain.STUCK_THRESHOLD_TICKS) {
             return true;
         }
         return self.tmLatchActive() && self.tmLatchedTargetEntityId() != NO_TARGET_ENTITY_ID && command.targetId() == null;
@@ -444,8 +444,8 @@ public final class EntityShell {
                 || storageHasArmorFeet;
         boolean safeWindowForEat = ownerPresent
                 && scanSummary.enemyCount() == 0
-                && selfOwnerDistance >= 2.0
-                && selfOwnerDistance <= 3.5;
+                && selfOwnerDistance >= TinyMeBrain.PREFERRED_MIN_DISTANCE
+                && selfOwnerDistance <= TinyMeBrain.PREFERRED_MAX_DISTANCE;
         boolean untamedApproachActive = !self.method_6181() && self.tmUntamedApproachTicks() > 0;
         boolean untamedFleeActive = !self.method_6181() && self.tmUntamedFleeTicks() > 0;
 
@@ -595,7 +595,7 @@ public final class EntityShell {
     private static void runSitSafetyChecks(TinyMeEntity self, @Nullable class_1657 owner) {
         boolean inSolid = self.method_5757();
         boolean inVoid = self.method_23318() <= self.method_73183().method_31607();
-        boolean stuckUnsafe = self.tmBrainStuckTicks() > 40;
+        boolean stuckUnsafe = self.tmBrainStuckTicks() > TinyMeBrain.STUCK_THRESHOLD_TICKS;
 
         if (!inSolid && !inVoid && !stuckUnsafe) {
             return;
@@ -614,7 +614,7 @@ public final class EntityShell {
             return;
         }
 
-        self.tmSetBrainTeleportCooldownUntil(TinyMeUtils.nextCooldownTick(now, 80, 24000L));
+        self.tmSetBrainTeleportCooldownUntil(TinyMeUtils.nextCooldownTick(now, TinyMeBrain.TELEPORT_COOLDOWN_TICKS, 24000L));
         if (self.method_6082(safe.field_1352, safe.field_1351, safe.field_1350, false)) {
             self.tmSetBrainStuckTicks(0);
             self.tmSetBrainUnreachableTicks(0);
@@ -718,7 +718,7 @@ public final class EntityShell {
         if (decision.actuationIntent() != TinyMeBrain.Decision.ActuationIntent.HOLD) {
             return false;
         }
-        if (snapshot.selfOwnerDistance() < 2.0 || snapshot.selfOwnerDistance() > 3.5) {
+        if (snapshot.selfOwnerDistance() < TinyMeBrain.PREFERRED_MIN_DISTANCE || snapshot.selfOwnerDistance() > TinyMeBrain.PREFERRED_MAX_DISTANCE) {
             return false;
         }
 
@@ -1068,7 +1068,7 @@ public final class EntityShell {
         private static final double UNTAMED_APPROACH_SPEED = 0.92; // Calm approach speed in untamed mode.
         private static final double UNTAMED_FLEE_SPEED = 1.18; // Quick flee speed in untamed mode.
         private static final double ROAM_SPEED = 0.42; // Slow roam speed so untamed mode does not look twitchy.
-        private static final double ATTACK_RANGE = 1.475;
+        private static final double ATTACK_RANGE = TinyMeBrain.ATTACK_RANGE;
         private static final double UNTAMED_APPROACH_MIN_DISTANCE = 2.5; // Untamed mode spacing target distance.
         private static final double UNTAMED_APPROACH_MAX_DISTANCE = 3.5; // Untamed mode spacing upper threshold.
         private static final double UNTAMED_FLEE_STEP = 3.0; // Flee step distance away from owner.
@@ -1481,15 +1481,15 @@ public final class EntityShell {
             }
 
             // FOLLOW_BAND spacing: move in beyond 3.5, step back inside 2.0, else idle.
-            if (ownerDistance > 3.5) {
-                class_243 desired = ownerPos.method_1019(away.method_1021(3.5));
+            if (ownerDistance > TinyMeBrain.PREFERRED_MAX_DISTANCE) {
+                class_243 desired = ownerPos.method_1019(away.method_1021(TinyMeBrain.PREFERRED_MAX_DISTANCE));
                 startMovingTo(self, desired, FOLLOW_SPEED, false);
                 maybeLookAtNonCombat(self, owner.method_23317(), owner.method_23320(), owner.method_23321(), 30.0F, false);
                 return;
             }
 
-            if (ownerDistance < 2.0) {
-                class_243 desired = ownerPos.method_1019(away.method_1021(2.0));
+            if (ownerDistance < TinyMeBrain.PREFERRED_MIN_DISTANCE) {
+                class_243 desired = ownerPos.method_1019(away.method_1021(TinyMeBrain.PREFERRED_MIN_DISTANCE));
                 desired = TinyMeUtils.clampToLeash(desired, ownerPos, 9.8);
                 startMovingTo(self, desired, BACKOFF_SPEED, false);
                 maybeLookAtNonCombat(self, owner.method_23317(), owner.method_23320(), owner.method_23321(), 30.0F, false);
@@ -1618,7 +1618,7 @@ public final class EntityShell {
                     stop(self);
                     return;
                 }
-                self.tmSetBrainTeleportCooldownUntil(TinyMeUtils.nextCooldownTick(now, 80, 20L * 60L * 20L));
+                self.tmSetBrainTeleportCooldownUntil(TinyMeUtils.nextCooldownTick(now, TinyMeBrain.TELEPORT_COOLDOWN_TICKS, 20L * 60L * 20L));
                 self.tmSetTeleportBlendActive(true);
                 self.tmSetTeleportPreTicks(TELEPORT_PRE_BLEND_TICKS);
                 stop(self);
@@ -1677,7 +1677,7 @@ public final class EntityShell {
      * attack, block hold, and food-hand interaction pulses with deterministic hold cleanup.
      */
     public static final class TinyMeCombat {
-        private static final double ATTACK_RANGE = 1.475;
+        private static final double ATTACK_RANGE = TinyMeBrain.ATTACK_RANGE;
         private static final double ATTACK_RANGE_SQ = ATTACK_RANGE * ATTACK_RANGE; // Squared melee gate for distance checks.
         private static final double ATTACK_FACING_DOT_MIN = 0.35; // Minimum forward-dot threshold for attack commit.
 
@@ -1853,8 +1853,8 @@ public final class EntityShell {
      * Perf invariant tracker with rolling tick-time window.
      */
     private static final class PerfCounters {
-        private static final int MAX_SCAN_COUNT = 16; // Hard scan entry cap.
-        private static final double MAX_SCAN_RADIUS = 12.0; // Hard scan radius cap.
+        private static final int MAX_SCAN_COUNT = SNAPSHOT_SCAN_CAP; // Hard scan entry cap.
+        private static final double MAX_SCAN_RADIUS = SNAPSHOT_SCAN_RADIUS; // Hard scan radius cap.
         private static final int PATH_RECALC_WINDOW_TICKS = 10; // Window for hard interrupt path recalc allowance.
         private static final Map<TinyMeEntity, ScanExecutionCounter> SCAN_EXECUTION_COUNTERS = new WeakHashMap<>(); // Execution-count-only scan instrumentation kept apart from gameplay counters.
 
@@ -1883,14 +1883,14 @@ public final class EntityShell {
             TinyMeEntity.PerfState state = self.tmPerfState();
             long nanos = Math.max(0L, durationNanos);
             long old = state.tickNanosWindow[state.tickNanosIndex]; // Existing sample about to be overwritten.
-            if (state.tickNanosSamples < 120) {
+            if (state.tickNanosSamples < TinyMeEntity.PerfState.TICK_WINDOW_SIZE) {
                 state.tickNanosSamples++;
             } else {
                 state.tickNanosSum -= old; // Rolling window drops oldest contribution.
             }
             state.tickNanosWindow[state.tickNanosIndex] = nanos;
             state.tickNanosSum += nanos;
-            state.tickNanosIndex = (state.tickNanosIndex + 1) % 120;
+            state.tickNanosIndex = (state.tickNanosIndex + 1) % TinyMeEntity.PerfState.TICK_WINDOW_SIZE;
 
             if (nanos >= state.tickNanosMax) {
                 state.tickNanosMax = nanos;

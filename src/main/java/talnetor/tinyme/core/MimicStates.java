@@ -147,10 +147,9 @@ public final class MimicStates {
 
     private static boolean applyShieldMirror(@Nullable class_1657 owner, MimicSignals signals, boolean teleportBlend, boolean panicActive) {
         if (teleportBlend || panicActive) return false;
-        boolean trigger = signals.shieldMirror()
+        return signals.shieldMirror()
                 && owner != null
                 && (owner.method_6039() || (owner.method_6115() && owner.method_6030().method_31574(class_1802.field_8255)));
-        return trigger;
     }
 
     private static boolean applyShareFood(TinyMeEntity self, @Nullable class_1657 owner, MimicSignals signals) {
@@ -206,8 +205,8 @@ public final class MimicStates {
      */
     public static final class MimicSignals {
         // Distance band around the owner counted as following.
-        private static final double FOLLOW_MIN = 2.0;
-        private static final double FOLLOW_MAX = 3.5;
+        private static final double FOLLOW_MIN = TinyMeBrain.PREFERRED_MIN_DISTANCE;
+        private static final double FOLLOW_MAX = TinyMeBrain.PREFERRED_MAX_DISTANCE;
         private static final int SHIELD_ACTIVE_TICKS = 6;
         private static final int SHIELD_COOLDOWN_TICKS = 10;
         private static final int SHARE_FOOD_ACTIVE_TICKS = 8;
