@@ -223,44 +223,44 @@ public class CompanionMenuHandler extends class_1703 {
 
     // Prefers the matching equipment slot, then falls back to the storage slots.
     private boolean movePlayerStackToCompanion(class_1799 stack) {
-        if (isArmorForSlot(stack, 1) && this.method_7616(stack, 1, 2, false)) {
+        if (isArmorForSlot(stack, TinyMeEntity.ARMOR_HEAD_SLOT) && this.method_7616(stack, TinyMeEntity.ARMOR_HEAD_SLOT, TinyMeEntity.ARMOR_HEAD_SLOT + 1, false)) {
             return true;
         }
-        if (isArmorForSlot(stack, 2) && this.method_7616(stack, 2, 3, false)) {
+        if (isArmorForSlot(stack, TinyMeEntity.ARMOR_CHEST_SLOT) && this.method_7616(stack, TinyMeEntity.ARMOR_CHEST_SLOT, TinyMeEntity.ARMOR_CHEST_SLOT + 1, false)) {
             return true;
         }
-        if (isArmorForSlot(stack, 3) && this.method_7616(stack, 3, 4, false)) {
+        if (isArmorForSlot(stack, TinyMeEntity.ARMOR_LEGS_SLOT) && this.method_7616(stack, TinyMeEntity.ARMOR_LEGS_SLOT, TinyMeEntity.ARMOR_LEGS_SLOT + 1, false)) {
             return true;
         }
-        if (isArmorForSlot(stack, 4) && this.method_7616(stack, 4, 5, false)) {
+        if (isArmorForSlot(stack, TinyMeEntity.ARMOR_FEET_SLOT) && this.method_7616(stack, TinyMeEntity.ARMOR_FEET_SLOT, TinyMeEntity.ARMOR_FEET_SLOT + 1, false)) {
             return true;
         }
-        if (isAllowedSword(stack) && this.method_7616(stack, 0, 1, false)) {
+        if (isAllowedSword(stack) && this.method_7616(stack, TinyMeEntity.SWORD_SLOT, TinyMeEntity.SWORD_SLOT + 1, false)) {
             return true;
         }
-        if (isOffhandItem(stack) && this.method_7616(stack, 6, 7, false)) {
+        if (isOffhandItem(stack) && this.method_7616(stack, TinyMeEntity.SHIELD_SLOT, TinyMeEntity.SHIELD_SLOT + 1, false)) {
             return true;
         }
-        if (isFood(stack) && this.method_7616(stack, 5, 6, false)) {
+        if (isFood(stack) && this.method_7616(stack, TinyMeEntity.FOOD_SLOT, TinyMeEntity.FOOD_SLOT + 1, false)) {
             return true;
         }
         return this.method_7616(stack, STORAGE_START, COMPANION_SLOT_COUNT, false);
     }
 
     private void addCompanionSlots() {
-        this.method_7621(functionalSlot(this.equipmentInventory, 0, 134, 8,
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.SWORD_SLOT, 134, 8,
                 CompanionMenuHandler::isAllowedSword, 1, SWORD_BG));
-        this.method_7621(functionalSlot(this.equipmentInventory, 1, 152, 8,
-                stack -> isArmorForSlot(stack, 1), 1, HELMET_BG));
-        this.method_7621(functionalSlot(this.equipmentInventory, 2, 152, 26,
-                stack -> isArmorForSlot(stack, 2), 1, CHEST_BG));
-        this.method_7621(functionalSlot(this.equipmentInventory, 3, 152, 44,
-                stack -> isArmorForSlot(stack, 3), 1, LEGS_BG));
-        this.method_7621(functionalSlot(this.equipmentInventory, 4, 152, 62,
-                stack -> isArmorForSlot(stack, 4), 1, BOOTS_BG));
-        this.method_7621(functionalSlot(this.equipmentInventory, 5, 134, 44,
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.ARMOR_HEAD_SLOT, 152, 8,
+                stack -> isArmorForSlot(stack, TinyMeEntity.ARMOR_HEAD_SLOT), 1, HELMET_BG));
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.ARMOR_CHEST_SLOT, 152, 26,
+                stack -> isArmorForSlot(stack, TinyMeEntity.ARMOR_CHEST_SLOT), 1, CHEST_BG));
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.ARMOR_LEGS_SLOT, 152, 44,
+                stack -> isArmorForSlot(stack, TinyMeEntity.ARMOR_LEGS_SLOT), 1, LEGS_BG));
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.ARMOR_FEET_SLOT, 152, 62,
+                stack -> isArmorForSlot(stack, TinyMeEntity.ARMOR_FEET_SLOT), 1, BOOTS_BG));
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.FOOD_SLOT, 134, 44,
                 CompanionMenuHandler::isFood, FOOD_MAX_STACK, null));
-        this.method_7621(functionalSlot(this.equipmentInventory, 6, 134, 26,
+        this.method_7621(functionalSlot(this.equipmentInventory, TinyMeEntity.SHIELD_SLOT, 134, 26,
                 CompanionMenuHandler::isOffhandItem, 1, SHIELD_BG));
 
         for (int i = 0; i < STORAGE_SLOT_COUNT; i++) {
@@ -322,10 +322,10 @@ public class CompanionMenuHandler extends class_1703 {
             return false;
         }
         return switch (slot) {
-            case 1 -> stack.method_31573(class_3489.field_48297);
-            case 2 -> stack.method_31573(class_3489.field_48296);
-            case 3 -> stack.method_31573(class_3489.field_48295);
-            case 4 -> stack.method_31573(class_3489.field_48294);
+            case TinyMeEntity.ARMOR_HEAD_SLOT -> stack.method_31573(class_3489.field_48297);
+            case TinyMeEntity.ARMOR_CHEST_SLOT -> stack.method_31573(class_3489.field_48296);
+            case TinyMeEntity.ARMOR_LEGS_SLOT -> stack.method_31573(class_3489.field_48295);
+            case TinyMeEntity.ARMOR_FEET_SLOT -> stack.method_31573(class_3489.field_48294);
             default -> false;
         };
     }

@@ -53,7 +53,7 @@ public class TinyMeRenderer extends class_927<TinyMeEntity, class_10055, class_5
 
     public TinyMeRenderer(class_5617.class_5618 context) {
         super(context, new class_591(context.method_32167(class_5602.field_27577), false), 0.25f);
-        this.wideModel = (class_591) this.field_4737;
+        this.wideModel = this.field_4737;
         this.slimModel = new class_591(context.method_32167(class_5602.field_27581), true);
         this.method_4046(new class_989<>(this));
         // Armor feature renderer with wide and slim player models.

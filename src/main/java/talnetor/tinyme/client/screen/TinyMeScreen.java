@@ -98,8 +98,8 @@ public class TinyMeScreen extends class_465<CompanionMenuHandler> {
                 x + 169, y + 7, 169, 7, 7, 127, 256, 256
         );
 
-        // Slot backings, 18x18, for the first 16 handler slots.
-        for (int k = 0; k < 16; k++) {
+        // Slot backings, 18x18, for the handler's companion slots.
+        for (int k = 0; k < this.field_2797.companionSlotCount(); k++) {
             class_1735 slot = this.field_2797.field_7761.get(k);
             context.method_52706(
                     class_10799.field_56883,
