@@ -5,6 +5,7 @@ import talnetor.tinyme.entity.ai.TinyMeGuardTargetGoal;
 import talnetor.tinyme.entity.ai.TinyMeHesitateGoal;
 import talnetor.tinyme.entity.ai.TinyMeMeleeGoal;
 import talnetor.tinyme.entity.ai.TinyMeWanderGoal;
+import talnetor.tinyme.entity.constraints.NormalConstraints;
 import talnetor.tinyme.entity.core.TinyMeContext;
 import talnetor.tinyme.entity.core.TinyMeProfile;
 import talnetor.tinyme.entity.profiles.NormalProfile;
@@ -79,7 +80,7 @@ public class TinyMeEntity extends class_1321 {
         return shield;
     }
 
-    public TinyMeEating getFood() {
+    public TinyMeEating getEating() {
         return eating;
     }
 
@@ -148,8 +149,8 @@ public class TinyMeEntity extends class_1321 {
         }
 
         if (player.method_5715() && player.method_5998(hand).method_7960()) {
-            boolean isSitting = !this.method_24345();
-            this.method_24346(isSitting);
+            boolean nextSitting = !this.method_24345();
+            this.method_24346(nextSitting);
             this.method_5942().method_6340();
             this.method_5980(null);
             return class_1269.field_5812;
@@ -158,10 +159,7 @@ public class TinyMeEntity extends class_1321 {
         if (op.tryConsumeActivationItem(player, hand)) return class_1269.field_5812;
 
         TinyMeProfile currentProfile = isOpMode() ? OP_PROFILE : NORMAL_PROFILE;
-        class_1269 result = currentProfile.onInteract(CTX, player, hand);
-        if (result != class_1269.field_5811) return result;
-
-        return class_1269.field_5811;
+        return currentProfile.onInteract(CTX, player, hand);
     }
 
     private final TinyMeContext CTX = new TinyMeContext(this);
@@ -230,7 +228,7 @@ public class TinyMeEntity extends class_1321 {
         class_1309 owner = this.method_35057();
         if (owner == null || !owner.method_5805()) return;
 
-        double range = isOpMode() ? 24.0 : 14.0;
+        double range = isOpMode() ? 24.0 : NormalConstraints.TELEPORT_THRESHOLD;
         if (this.method_5858(owner) > range * range) {
             performMandatoryTeleport(owner);
         }
@@ -344,7 +342,7 @@ public class TinyMeEntity extends class_1321 {
         double dx = target.method_23317() - owner.method_23317();
         double dz = target.method_23321() - owner.method_23321();
         double distSq = dx * dx + dz * dz;
-        double limit = this.isOpMode() ? 10.0 : 6.0;
+        double limit = this.isOpMode() ? 10.0 : NormalConstraints.ENGAGE_RADIUS;
         return distSq <= limit * limit;
     }
 
@@ -354,7 +352,7 @@ public class TinyMeEntity extends class_1321 {
         double dx = target.method_23317() - owner.method_23317();
         double dz = target.method_23321() - owner.method_23321();
         double distSq = dx * dx + dz * dz;
-        double limit = this.isOpMode() ? 18.0 : 10.0;
+        double limit = this.isOpMode() ? 18.0 : NormalConstraints.CHASE_RADIUS;
         return distSq <= limit * limit;
     }
 

@@ -1,6 +1,7 @@
 package talnetor.tinyme.entity.ai;
 
 import talnetor.tinyme.entity.TinyMeEntity;
+import talnetor.tinyme.entity.constraints.NormalConstraints;
 
 import java.util.EnumSet;
 
@@ -65,7 +66,7 @@ public final class TinyMeFollowOwnerGoal extends class_1352 {
 
         double distSq = this.entity.method_5858(owner);
 
-        double maxDist = this.entity.isOpMode() ? 24.0 : 14.0;
+        double maxDist = this.entity.isOpMode() ? 24.0 : NormalConstraints.TELEPORT_THRESHOLD;
         if (distSq > (maxDist * maxDist)) {
             this.tryTeleportNearOwner(new class_243(owner.method_23317(), owner.method_23318(), owner.method_23321()));
             return;

@@ -52,7 +52,7 @@ public class TinyMeContext {
     // --- Component Access ---
     public TinyMeCombat getCombat() { return entity.getCombat(); }
     public TinyMeShield getShield() { return entity.getShield(); }
-    public TinyMeEating getFood() { return entity.getFood(); }
+    public TinyMeEating getEating() { return entity.getEating(); }
     public TinyMeStorage getStorage() { return (TinyMeStorage) entity.getStorageInventory(); }
 
     // --- Animation / UI ---

@@ -111,8 +111,8 @@ public class NormalProfile implements TinyMeProfile {
     }
 
     private void tickFood(TinyMeContext ctx) {
-        ctx.getFood().tickStart();
-        ctx.getFood().tickEnd();
+        ctx.getEating().tickStart();
+        ctx.getEating().tickEnd();
     }
 
     @Override
