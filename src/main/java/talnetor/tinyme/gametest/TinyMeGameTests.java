@@ -370,7 +370,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 120)
     public void GT9_food_slot_decrements_on_eat(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT9: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -405,7 +405,7 @@ public final class TinyMeGameTests {
         TinyMeBrain.resetSnapshotDecideCount();
         TinyMeBrain.setDebugSnapshotCounterEnabled(true);
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT10: setup tame failed"));
         context.method_35951(50L, () -> {
@@ -420,8 +420,8 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 140)
     public void GT11_personality_deterministic_decision_effect(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity lowPlayfulness = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(2, 2, 2));
-        TinyMeEntity highPlayfulness = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(8, 2, 8));
+        TinyMeEntity lowPlayfulness = context.method_35964(TinyMeEntity.TINYME, new class_2338(2, 2, 2));
+        TinyMeEntity highPlayfulness = context.method_35964(TinyMeEntity.TINYME, new class_2338(8, 2, 8));
         class_1269 tameLow = tameWithIronSword(owner, lowPlayfulness);
         context.method_46226(tameLow.method_23665(), class_2561.method_43470("GT11: low-playfulness setup tame failed"));
         class_1269 tameHigh = tameWithIronSword(owner, highPlayfulness);
@@ -442,7 +442,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 220)
     public void GT12_support_eat_emits_and_consumes(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT12: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -488,7 +488,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 160)
     public void GT16_mimic_bitmask_updates(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT16: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -516,7 +516,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 150)
     public void GT13_crouch_sync(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT13: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -532,7 +532,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 180)
     public void GT14_idle_bonding(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT14: setup tame failed"));
         tinyMe.tmSetPersonalityState(new TinyMeEntity.PersonalityState(80, 10, 90, 0, 303L));
@@ -552,13 +552,13 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 160)
     public void GT15_panic_reaction(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT15: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 3.0, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
         context.method_35951(20L, () -> {
             for (int i = 0; i < 3; ++i) {
-                class_1642 hostile = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(2 + i, 2, 1 + i));
+                class_1642 hostile = context.method_35964(class_1299.field_6051, new class_2338(2 + i, 2, 1 + i));
                 hostile.method_5977(true);
                 hostile.method_5684(true);
                 hostile.method_5980(owner);
@@ -579,7 +579,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 220)
     public void GT_M1_eat_together_sets_bit(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_M1: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.8, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -615,13 +615,13 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 240)
     public void GT_M2_shield_mirror_sets_bit(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_M2: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.8, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6171, new class_1799(class_1802.field_8255));
         owner.method_6122(class_1268.field_5810, new class_1799(class_1802.field_8255));
-        class_1642 hostile = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+        class_1642 hostile = context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
         hostile.method_5977(true);
         hostile.method_5684(true);
         hostile.method_5980(owner);
@@ -656,7 +656,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 180)
     public void GT_M3_crouch_sync_sets_bit(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_M3: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.6, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -727,8 +727,8 @@ public final class TinyMeGameTests {
 
         // t+20: spawn 2 zombies
         ctx.method_35951(20, () -> {
-            h1[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(3, 2, 1));
-            h2[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(4, 2, 1));
+            h1[0] = ctx.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+            h2[0] = ctx.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
             h1[0].method_5977(true); h2[0].method_5977(true);
             h1[0].method_5684(true); h2[0].method_5684(true);
             h1[0].method_5980(owner); h2[0].method_5980(owner);
@@ -740,8 +740,8 @@ public final class TinyMeGameTests {
         });
         // t+40: respawn 2 more → should NOT trigger during cooldown
         ctx.method_35951(40, () -> {
-            h1[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(3, 2, 1));
-            h2[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(4, 2, 1));
+            h1[0] = ctx.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+            h2[0] = ctx.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
             h1[0].method_5977(true); h2[0].method_5977(true);
             h1[0].method_5684(true); h2[0].method_5684(true);
             h1[0].method_5980(owner); h2[0].method_5980(owner);
@@ -752,8 +752,8 @@ public final class TinyMeGameTests {
         });
         // t+110: respawn 2 more → should trigger again (cooldown elapsed)
         ctx.method_35951(110, () -> {
-            h1[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(3, 2, 1));
-            h2[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(4, 2, 1));
+            h1[0] = ctx.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+            h2[0] = ctx.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
             h1[0].method_5977(true); h2[0].method_5977(true);
             h1[0].method_5684(true); h2[0].method_5684(true);
             h1[0].method_5980(owner); h2[0].method_5980(owner);
@@ -837,7 +837,7 @@ public final class TinyMeGameTests {
 
         // Spawn a weak zombie that TinyMe will kill quickly
         final class_1642[] zombieHolder = new class_1642[]{
-            ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(2, 2, 1))
+            ctx.method_35964(class_1299.field_6051, new class_2338(2, 2, 1))
         };
         zombieHolder[0].method_6033(1.0f); // 1 hp
         zombieHolder[0].method_5977(true);
@@ -932,7 +932,7 @@ public final class TinyMeGameTests {
         ctx.method_35951(60, () -> {
             owner.method_5808(tm.method_23317() + 2.5, tm.method_23318(), tm.method_23321(), owner.method_36454(), owner.method_36455());
             tm.method_6033(tm.method_6063());
-            class_1642 hostile = ctx.method_35964(net.minecraft.class_1299.field_6051,
+            class_1642 hostile = ctx.method_35964(class_1299.field_6051,
                     new class_2338((int) Math.floor(tm.method_23317()), 2, (int) Math.floor(tm.method_23321())));
             hostile.method_5808(tm.method_23317() + 0.6, tm.method_23318(), tm.method_23321(), hostile.method_36454(), hostile.method_36455());
             hostile.method_5977(true);
@@ -1042,9 +1042,9 @@ public final class TinyMeGameTests {
         ctx.method_35951(200, () -> owner.method_5808(tm.method_23317() + 8.0, tm.method_23318(), tm.method_23321(), owner.method_36454(), owner.method_36455()));
         ctx.method_35951(235, () -> {
             owner.method_5808(tm.method_23317() + 3.0, tm.method_23318(), tm.method_23321(), owner.method_36454(), owner.method_36455());
-            panicA[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(3, 2, 1));
-            panicB[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(4, 2, 1));
-            panicC[0] = ctx.method_35964(net.minecraft.class_1299.field_6051, new class_2338(5, 2, 1));
+            panicA[0] = ctx.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+            panicB[0] = ctx.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+            panicC[0] = ctx.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
             panicA[0].method_5977(true); panicB[0].method_5977(true); panicC[0].method_5977(true);
             panicA[0].method_5684(true); panicB[0].method_5684(true); panicC[0].method_5684(true);
             panicA[0].method_5980(owner); panicB[0].method_5980(owner); panicC[0].method_5980(owner);
@@ -1069,7 +1069,7 @@ public final class TinyMeGameTests {
 	@GameTest(maxTicks = 200)
 	public void GT_W0_idle_bond_bit_consumed(class_4516 context) {
 		class_3222 owner = context.method_51891();
-		TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		class_1269 tameResult = tameWithIronSword(owner, tinyMe);
 		context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_W0_IDLE: setup tame failed"));
 
@@ -1095,7 +1095,7 @@ public final class TinyMeGameTests {
 	@GameTest(maxTicks = 180)
 	public void GT_W0_teleport_blend_bit_consumed(class_4516 context) {
 		class_3222 owner = context.method_51891();
-		TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		class_1269 tameResult = tameWithIronSword(owner, tinyMe);
 		context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_W0_TP: setup tame failed"));
 
@@ -1120,7 +1120,7 @@ public final class TinyMeGameTests {
 	@GameTest(maxTicks = 260)
 	public void GT_W0_victory_nod_bit_consumed(class_4516 context) {
 		class_3222 owner = context.method_51891();
-		TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		class_1269 tameResult = tameWithIronSword(owner, tinyMe);
 		context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_W0_NOD: setup tame failed"));
 		tinyMe.tmSetPersonalityState(new TinyMeEntity.PersonalityState(80, 10, 90, 0, 505L));
@@ -1159,7 +1159,7 @@ public final class TinyMeGameTests {
 
 	@GameTest(maxTicks = 100)
 	public void GT_W0_ack_nod_timer_changes(class_4516 context) {
-		TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		tinyMe.tmSetSitCommanded(true);
 		tinyMe.method_36457(0.0f);
 
@@ -1195,7 +1195,7 @@ public final class TinyMeGameTests {
 	@GameTest(maxTicks = 280)
 	public void GT_N1_ack_nod_rate_limited_under_panic(class_4516 context) {
 		class_3222 owner = context.method_51891();
-		TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		class_1269 tameResult = tameWithIronSword(owner, tinyMe);
 		context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_N1: setup tame failed"));
 		owner.method_5808(tinyMe.method_23317() + 3.0, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -1220,9 +1220,9 @@ public final class TinyMeGameTests {
 		});
 
 		context.method_35951(20L, () -> {
-			panicHostileA[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
-			panicHostileB[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
-			panicHostileC[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
+			panicHostileA[0] = context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+			panicHostileB[0] = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+			panicHostileC[0] = context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
 			panicHostileA[0].method_5977(true);
 			panicHostileB[0].method_5977(true);
 			panicHostileC[0].method_5977(true);
@@ -1250,9 +1250,9 @@ public final class TinyMeGameTests {
 		});
 
 		context.method_35951(60L, () -> {
-			panicHostileA[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
-			panicHostileB[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
-			panicHostileC[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
+			panicHostileA[0] = context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+			panicHostileB[0] = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+			panicHostileC[0] = context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
 			panicHostileA[0].method_5977(true);
 			panicHostileB[0].method_5977(true);
 			panicHostileC[0].method_5977(true);
@@ -1280,9 +1280,9 @@ public final class TinyMeGameTests {
 		});
 
 		context.method_35951(100L, () -> {
-			panicHostileA[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
-			panicHostileB[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
-			panicHostileC[0] = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
+			panicHostileA[0] = context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+			panicHostileB[0] = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+			panicHostileC[0] = context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
 			panicHostileA[0].method_5977(true);
 			panicHostileB[0].method_5977(true);
 			panicHostileC[0].method_5977(true);
@@ -1334,7 +1334,7 @@ public final class TinyMeGameTests {
 	@GameTest(maxTicks = 160, setupTicks = 80)
 	public void GT_GUI2_slot_type_restrictions(class_4516 context) {
 		class_3222 owner = context.method_51891();
-		TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		class_1269 tameResult = tameWithIronSword(owner, tinyMe);
 		context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI2: setup tame failed"));
 		tinyMe.getTinyMeInventory().method_5447(0, class_1799.field_8037);
@@ -1376,7 +1376,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 220, setupTicks = 80)
     public void GT_GUI3_shift_click_routes_correctly(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI3: setup tame failed"));
@@ -1444,7 +1444,7 @@ public final class TinyMeGameTests {
     public void GT_GUI4_non_owner_cannot_toggle_sit(class_4516 context) {
         class_3222 owner = context.method_51891();
         class_3222 nonOwner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI4: setup tame failed"));
 
@@ -1464,7 +1464,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 160, setupTicks = 80)
     public void GT_GUI5_owner_toggle_sit_follow_server_authoritative(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI5: setup tame failed"));
 
@@ -1496,7 +1496,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 160, setupTicks = 80)
     public void GT_GUI6_totem_allowed_in_offhand_slot(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI6: setup tame failed"));
         tinyMe.getTinyMeInventory().method_5447(6, class_1799.field_8037);
@@ -1527,7 +1527,7 @@ public final class TinyMeGameTests {
 
     @GameTest(maxTicks = 360)
     public void GT_U1_untamed_roams(class_4516 context) {
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         context.method_49994(tinyMe.method_6181(), class_2561.method_43470("GT_U1: setup requires untamed TinyMe"));
 
         double startX = tinyMe.method_23317();
@@ -1559,14 +1559,14 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 260)
     public void GT_C1_block_not_dominant_attack_occurs(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_C1: setup tame failed"));
 
         owner.method_5808(tinyMe.method_23317() + 2.5D, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
         tinyMe.method_5673(class_1304.field_6171, new class_1799(class_1802.field_8255));
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(2, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(2, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
@@ -1597,7 +1597,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 180)
     public void GT_SH1_block_occurs_under_threat(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_SH1: setup tame failed"));
 
@@ -1605,7 +1605,7 @@ public final class TinyMeGameTests {
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
         tinyMe.method_5673(class_1304.field_6171, new class_1799(class_1802.field_8255));
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
@@ -1644,7 +1644,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 260)
     public void GT_SH2_block_throttled_not_spam(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity) context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_SH2: setup tame failed"));
 
@@ -1652,7 +1652,7 @@ public final class TinyMeGameTests {
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
         tinyMe.method_5673(class_1304.field_6171, new class_1799(class_1802.field_8255));
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(3, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
@@ -1695,13 +1695,13 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 140)
     public void GT_C2_no_far_or_behind_attack(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_C2: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
         tinyMe.method_5673(class_1304.field_6171, class_1799.field_8037);
-        class_1642 zombie = (class_1642)context.method_35964(class_1299.field_6051, new class_2338(6, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(6, 2, 1));
         zombie.method_5977(true);
         EntityShell.TinyMeCombat combat = new EntityShell.TinyMeCombat();
         TinyMeBrain.BrainCommand command = new TinyMeBrain.BrainCommand(TinyMeBrain.CommandType.ATTACK, TinyMeBrain.MoveMode.STRAFE_ORBIT, zombie.method_5667(), 2);
@@ -1749,13 +1749,13 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 320)
     public void GT_C3_post_hit_backoff_occurs(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_C3: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
         tinyMe.method_5673(class_1304.field_6171, class_1799.field_8037);
-        class_1642 zombie = (class_1642)context.method_35964(class_1299.field_6051, new class_2338(2, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(2, 2, 1));
         zombie.method_5977(true);
         class_1642[] zombieRef = new class_1642[]{zombie};
         class_1548[] creeperRef = new class_1548[]{null};
@@ -1821,7 +1821,7 @@ public final class TinyMeGameTests {
                 context.method_64542(zombieRef[0]);
                 zombieRef[0] = null;
             }
-            class_1548 creeper = (class_1548)context.method_35964(class_1299.field_6046, new class_2338(2, 2, 1));
+            class_1548 creeper = context.method_35964(class_1299.field_6046, new class_2338(2, 2, 1));
             creeper.method_5977(true);
             creeperRef[0] = creeper;
             creeperPrevHealth[0] = creeper.method_6032();
@@ -1842,7 +1842,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 120)
     public void GT_S0_soft_stop_non_sit_decelerates(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_S0: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -1876,7 +1876,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 140)
     public void GT_S1_non_combat_rotation_cadence(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_S1: setup tame failed"));
         long[] lastTick = new long[]{Long.MIN_VALUE};
@@ -1903,7 +1903,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 160)
     public void GT_S2_teleport_blend_window(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_S2: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
@@ -1964,11 +1964,11 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 180)
     public void GT_T1_ignore_outside_trigger_6(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_T1: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
-        class_1642 hostile = (class_1642)context.method_35964(class_1299.field_6051, new class_2338(11, 2, 1));
+        class_1642 hostile = context.method_35964(class_1299.field_6051, new class_2338(11, 2, 1));
         hostile.method_5977(true);
         hostile.method_5684(true);
         hostile.method_5980(owner);
@@ -1985,11 +1985,11 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 240)
     public void GT_T2_acquire_within_6_and_lock(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = (TinyMeEntity)context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tame = tameWithIronSword(owner, tinyMe);
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT_T2: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
-        class_1642 first = (class_1642)context.method_35964(class_1299.field_6051, new class_2338(7, 2, 1));
+        class_1642 first = context.method_35964(class_1299.field_6051, new class_2338(7, 2, 1));
         first.method_5977(true);
         first.method_5684(true);
         first.method_5980(owner);
@@ -1997,7 +1997,7 @@ public final class TinyMeGameTests {
         class_1642[] second = new class_1642[]{null};
         context.method_35951(40L, () -> context.method_46226(firstId.equals(tinyMe.tmBrainLockedTargetId()), class_2561.method_43470("GT_T2: initial target within 6 must be acquired and locked")));
         context.method_35951(50L, () -> {
-            second[0] = (class_1642)context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
+            second[0] = context.method_35964(class_1299.field_6051, new class_2338(5, 2, 1));
             second[0].method_5977(true);
             second[0].method_5684(true);
             second[0].method_5980(owner);
@@ -2019,19 +2019,19 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 220)
     public void GT_T3_drop_when_leaves_14_no_damage(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_T3: setup tame failed"));
 
         owner.method_5808(tinyMe.method_23317() + 2.5D, tinyMe.method_23318(), tinyMe.method_23321(),
                 owner.method_36454(), owner.method_36455());
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(7, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(7, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
 
-        java.util.UUID lockedId = zombie.method_5667();
+        UUID lockedId = zombie.method_5667();
 
         context.method_35951(40, () -> context.method_46226(lockedId.equals(tinyMe.tmBrainLockedTargetId()),
                 class_2561.method_43470("GT_T3: setup requires target lock before drop check")));
@@ -2056,19 +2056,19 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 240)
     public void GT_T4_drop_when_leaves_14_after_damage(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_T4: setup tame failed"));
 
         owner.method_5808(tinyMe.method_23317() + 2.5D, tinyMe.method_23318(), tinyMe.method_23321(),
                 owner.method_36454(), owner.method_36455());
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(7, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(7, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
 
-        java.util.UUID lockedId = zombie.method_5667();
+        UUID lockedId = zombie.method_5667();
 
         context.method_35951(40, () -> context.method_46226(lockedId.equals(tinyMe.tmBrainLockedTargetId()),
                 class_2561.method_43470("GT_T4: setup requires target lock before damage/drop flow")));
@@ -2099,7 +2099,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 260)
     public void GT_U2_untamed_crouch_pulse_window(class_4516 context) {
         class_3222 player = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         context.method_49994(tinyMe.method_6181(), class_2561.method_43470("GT_U2: setup requires untamed TinyMe"));
 
         player.method_5808(tinyMe.method_23317() + 8.0D, tinyMe.method_23318(), tinyMe.method_23321(),
@@ -2139,7 +2139,7 @@ public final class TinyMeGameTests {
 
     @GameTest(maxTicks = 460)
     public void GT_U3_roam_pause_occurs(class_4516 context) {
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         context.method_49994(tinyMe.method_6181(), class_2561.method_43470("GT_U3: setup requires untamed TinyMe"));
 
         double startX = tinyMe.method_23317();
@@ -2198,21 +2198,21 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 260)
     public void GT_LOOP_command_flap_guard(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_LOOP_FLAP: setup tame failed"));
 
         owner.method_5808(tinyMe.method_23317() + 2.5D, tinyMe.method_23318(), tinyMe.method_23321(),
                 owner.method_36454(), owner.method_36455());
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
 
         TinyMeBrain.CommandType[] previousType = new TinyMeBrain.CommandType[] { null };
         TinyMeBrain.MoveMode[] previousMode = new TinyMeBrain.MoveMode[] { null };
-        java.util.UUID[] previousTargetId = new java.util.UUID[] { null };
+        UUID[] previousTargetId = new UUID[] { null };
         boolean[] initialized = new boolean[] { false };
         boolean[] sawEngageWindow = new boolean[] { false };
 
@@ -2231,7 +2231,7 @@ public final class TinyMeGameTests {
                 sawEngageWindow[0] = true;
             }
 
-            java.util.UUID currentTargetId = command.targetId();
+            UUID currentTargetId = command.targetId();
             if (!initialized[0]) {
                 previousType[0] = command.commandType();
                 previousMode[0] = command.moveMode();
@@ -2282,7 +2282,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 180)
     public void GT_LOOP_orbit_direction_stability(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_LOOP_ORBIT: setup tame failed"));
 
@@ -2290,7 +2290,7 @@ public final class TinyMeGameTests {
                 owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
@@ -2350,7 +2350,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 220)
     public void GT_LOOP_unarmed_engage_deadlock(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_LOOP_UNARMED: setup tame failed"));
 
@@ -2359,7 +2359,7 @@ public final class TinyMeGameTests {
         tinyMe.method_5673(class_1304.field_6173, class_1799.field_8037);
         tinyMe.method_5673(class_1304.field_6171, class_1799.field_8037);
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
@@ -2406,7 +2406,7 @@ public final class TinyMeGameTests {
     @GameTest(maxTicks = 240)
     public void GT_LOOP_distance_convergence(class_4516 context) {
         class_3222 owner = context.method_51891();
-        TinyMeEntity tinyMe = context.method_35964(talnetor.tinyme.core.entity.TinyMeEntity.TINYME, new class_2338(1, 2, 1));
+        TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_LOOP_CONVERGE: setup tame failed"));
 
@@ -2414,7 +2414,7 @@ public final class TinyMeGameTests {
                 owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
 
-        class_1642 zombie = (class_1642) context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
+        class_1642 zombie = context.method_35964(class_1299.field_6051, new class_2338(4, 2, 1));
         zombie.method_5977(true);
         zombie.method_5684(true);
         zombie.method_5980(owner);
