@@ -85,8 +85,8 @@ public final class TinyMeGameTests {
 
         context.method_35951(100L, () -> {
             double distance = tinyMe.method_5739(owner);
-            context.method_46226(distance >= 2.0D, class_2561.method_43470("GT2: distance below lower follow bound: " + distance));
-            context.method_46226(distance <= 3.5D, class_2561.method_43470("GT2: distance above upper follow bound: " + distance));
+            context.method_46226(distance >= TinyMeBrain.PREFERRED_MIN_DISTANCE, class_2561.method_43470("GT2: distance below lower follow bound: " + distance));
+            context.method_46226(distance <= TinyMeBrain.PREFERRED_MAX_DISTANCE, class_2561.method_43470("GT2: distance above upper follow bound: " + distance));
             context.method_36036();
         });
     }
@@ -104,7 +104,7 @@ public final class TinyMeGameTests {
 
         context.method_35951(10L, () -> {
             double distance = tinyMe.method_5739(owner);
-            context.method_46226(distance <= 10.0D, class_2561.method_43470("GT3: owner distance must return to <= 10 within 10 ticks, actual=" + distance));
+            context.method_46226(distance <= TinyMeBrain.HARD_LEASH_DISTANCE, class_2561.method_43470("GT3: owner distance must return to <= 10 within 10 ticks, actual=" + distance));
             context.method_36036();
         });
     }
@@ -131,7 +131,7 @@ public final class TinyMeGameTests {
             context.method_56606(TinyMeBrain.State.FOLLOW, tinyMe.tmBrainState(), class_2561.method_43470("GT4: expected state FOLLOW after teleport resolution"));
 
             double distance = tinyMe.method_5739(owner);
-            context.method_46226(distance <= 10.0D, class_2561.method_43470("GT4: distance must be <= 10 after teleport flow, actual=" + distance));
+            context.method_46226(distance <= TinyMeBrain.HARD_LEASH_DISTANCE, class_2561.method_43470("GT4: distance must be <= 10 after teleport flow, actual=" + distance));
 
             class_2338 at = tinyMe.method_24515();
             boolean nonSolid = !context.method_35943().method_8320(at).method_26212(context.method_35943(), at);
@@ -375,8 +375,7 @@ public final class TinyMeGameTests {
         context.method_46226(tame.method_23665(), class_2561.method_43470("GT9: setup tame failed"));
         owner.method_5808(tinyMe.method_23317() + 2.5, tinyMe.method_23318(), tinyMe.method_23321(), owner.method_36454(), owner.method_36455());
         tinyMe.method_5673(class_1304.field_6173, class_1799.field_8037);
-        // slot 5 of the equipment inventory is the stored food slot
-        tinyMe.inventory().equipmentInventory().method_5447(5, new class_1799(class_1802.field_8176, 3));
+        tinyMe.inventory().equipmentInventory().method_5447(TinyMeEntity.FOOD_SLOT, new class_1799(class_1802.field_8176, 3));
         EntityShell.TinyMeCombat combat = new EntityShell.TinyMeCombat();
         TinyMeBrain.BrainCommand eat = new TinyMeBrain.BrainCommand(TinyMeBrain.CommandType.EAT, TinyMeBrain.MoveMode.FOLLOW_BAND, null, 5);
         context.method_35951(20L, () -> {
@@ -496,19 +495,19 @@ public final class TinyMeGameTests {
         boolean[] sawCrouchBitSet = new boolean[]{false};
         context.method_36035(() -> {
             int mimic = tinyMe.tmGetMimicFlags();
-            if ((mimic & 2) != 0) {
+            if ((mimic & MimicStates.BIT_CROUCH_SYNC) != 0) {
                 sawCrouchBitSet[0] = true;
             }
         });
         context.method_35951(80L, () -> {
             int mimic = tinyMe.tmGetMimicFlags();
             context.method_46226(sawCrouchBitSet[0], class_2561.method_43470("GT16: expected crouch-sync bit to be observed set"));
-            context.method_46226((mimic & 2) != 0, class_2561.method_43470("GT16: expected crouch-sync bit set while owner sneaks, flags=" + mimic));
+            context.method_46226((mimic & MimicStates.BIT_CROUCH_SYNC) != 0, class_2561.method_43470("GT16: expected crouch-sync bit set while owner sneaks, flags=" + mimic));
             owner.method_5660(false);
         });
         context.method_35951(140L, () -> {
             int mimic = tinyMe.tmGetMimicFlags();
-            context.method_46226((mimic & 2) == 0, class_2561.method_43470("GT16: expected crouch-sync bit cleared after owner stops sneaking, flags=" + mimic));
+            context.method_46226((mimic & MimicStates.BIT_CROUCH_SYNC) == 0, class_2561.method_43470("GT16: expected crouch-sync bit cleared after owner stops sneaking, flags=" + mimic));
             context.method_36036();
         });
     }
@@ -591,7 +590,7 @@ public final class TinyMeGameTests {
         int[] maxBitRun = new int[]{0};
         context.method_36035(() -> {
             int mimic = tinyMe.tmGetMimicFlags();
-            boolean bitSet = (mimic & 1) != 0;
+            boolean bitSet = (mimic & MimicStates.BIT_EAT_SYNC) != 0;
             if (bitSet) {
                 sawEatBit[0] = true;
                 bitRun[0] = bitRun[0] + 1;
@@ -630,7 +629,7 @@ public final class TinyMeGameTests {
         int[] maxBitRun = new int[]{0};
         context.method_36035(() -> {
             int mimic = tinyMe.tmGetMimicFlags();
-            boolean bitSet = (mimic & 0x40) != 0;
+            boolean bitSet = (mimic & MimicStates.BIT_SHIELD_MIRROR) != 0;
             if (bitSet) {
                 sawShieldBit[0] = true;
                 bitRun[0] = bitRun[0] + 1;
@@ -665,7 +664,7 @@ public final class TinyMeGameTests {
         int[] maxBitRun = new int[]{0};
         context.method_36035(() -> {
             int mimic = tinyMe.tmGetMimicFlags();
-            boolean bitSet = (mimic & 2) != 0;
+            boolean bitSet = (mimic & MimicStates.BIT_CROUCH_SYNC) != 0;
             if (bitSet) {
                 sawCrouchBit[0] = true;
                 bitRun[0] = bitRun[0] + 1;
@@ -715,7 +714,7 @@ public final class TinyMeGameTests {
         ctx.method_36035(() -> {
             tickCount[0]++;
             int flags = tm.tmGetMimicFlags();
-            boolean set = (flags & 8) != 0;
+            boolean set = (flags & MimicStates.BIT_PANIC) != 0;
             if (set) panicSeen[0] = true;
             if (set && !lastSet[0]) {
                 panicRisesTotal[0]++;
@@ -803,7 +802,7 @@ public final class TinyMeGameTests {
         boolean[] shareFoodFired = {false};
         ctx.method_36035(() -> {
             int flags = tm.tmGetMimicFlags();
-            if ((flags & 0x80) != 0) shareFoodFired[0] = true;
+            if ((flags & MimicStates.BIT_SHARE_FOOD) != 0) shareFoodFired[0] = true;
         });
 
         ctx.method_35951(160, () -> {
@@ -857,7 +856,7 @@ public final class TinyMeGameTests {
             }
             if (enemyDied[0]) {
                 int flags = tm.tmGetMimicFlags();
-                if (((flags & 0x10) != 0) || tm.tmNodTicks() > 0) {
+                if (((flags & MimicStates.BIT_VICTORY_NOD) != 0) || tm.tmNodTicks() > 0) {
                     victorySeen[0] = true;
                 }
             }
@@ -896,7 +895,7 @@ public final class TinyMeGameTests {
         boolean[] idleBondSeen = {false};
         ctx.method_36035(() -> {
             int flags = tm.tmGetMimicFlags();
-            if ((flags & 4) != 0) idleBondSeen[0] = true;
+            if ((flags & MimicStates.BIT_IDLE_BOND) != 0) idleBondSeen[0] = true;
         });
 
         ctx.method_35951(180, () -> {
@@ -1007,7 +1006,7 @@ public final class TinyMeGameTests {
         MimicStates.setDebugVictoryNodBitEnabled(true);
         MimicStates.setDebugForcedMimicBits(0);
 
-        int[] bits = new int[]{1, 2, 4, 8, 16};
+        int[] bits = new int[]{MimicStates.BIT_EAT_SYNC, MimicStates.BIT_CROUCH_SYNC, MimicStates.BIT_IDLE_BOND, MimicStates.BIT_PANIC, MimicStates.BIT_VICTORY_NOD};
         boolean[] sawSet = new boolean[bits.length];
         boolean[] sawClearAfterSet = new boolean[bits.length];
         final class_1642[] panicA = new class_1642[]{null};
@@ -1027,7 +1026,7 @@ public final class TinyMeGameTests {
         });
 
         ctx.method_35951(20, () -> {
-            MimicStates.setDebugForcedMimicBits(1);
+            MimicStates.setDebugForcedMimicBits(MimicStates.BIT_EAT_SYNC);
             owner.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8463, 1));
             owner.method_6019(class_1268.field_5808);
         });
@@ -1079,7 +1078,7 @@ public final class TinyMeGameTests {
 		context.method_36035(() -> {
 			int flags = tinyMe.tmGetMimicFlags();
 			// idle bond bit
-			if ((flags & 4) != 0) {
+			if ((flags & MimicStates.BIT_IDLE_BOND) != 0) {
 				sawIdleBit[0] = true;
 			}
 		});
@@ -1104,7 +1103,7 @@ public final class TinyMeGameTests {
 		context.method_36035(() -> {
 			int flags = tinyMe.tmGetMimicFlags();
 			// teleport blend bit
-			if ((flags & 0x20) != 0) {
+			if ((flags & MimicStates.BIT_TELEPORT_BLEND) != 0) {
 				sawTeleportBlendBit[0] = true;
 			}
 		});
@@ -1134,7 +1133,7 @@ public final class TinyMeGameTests {
 		context.method_36035(() -> {
 			int flags = tinyMe.tmGetMimicFlags();
 			// victory nod bit
-			boolean active = (flags & 0x10) != 0;
+			boolean active = (flags & MimicStates.BIT_VICTORY_NOD) != 0;
 			if (active) {
 				sawSet[0] = true;
 			} else if (sawSet[0]) {
@@ -1337,10 +1336,10 @@ public final class TinyMeGameTests {
 		TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
 		class_1269 tameResult = tameWithIronSword(owner, tinyMe);
 		context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI2: setup tame failed"));
-		tinyMe.getTinyMeInventory().method_5447(0, class_1799.field_8037);
-		tinyMe.getTinyMeInventory().method_5447(1, class_1799.field_8037);
-		tinyMe.getTinyMeInventory().method_5447(6, class_1799.field_8037);
-		tinyMe.getTinyMeInventory().method_5447(5, class_1799.field_8037);
+		tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.SWORD_SLOT, class_1799.field_8037);
+		tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.ARMOR_HEAD_SLOT, class_1799.field_8037);
+		tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.SHIELD_SLOT, class_1799.field_8037);
+		tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.FOOD_SLOT, class_1799.field_8037);
 
 		context.method_35951(10L, () -> {
 			owner.method_6122(class_1268.field_5808, class_1799.field_8037);
@@ -1353,20 +1352,20 @@ public final class TinyMeGameTests {
 			context.method_46226(owner.field_7512 instanceof CompanionMenuHandler, class_2561.method_43470("GT_GUI2: expected CompanionMenuHandler open"));
 			CompanionMenuHandler menu = (CompanionMenuHandler) owner.field_7512;
 
-			assertSlotInsertResult(context, menu, owner, 0, new class_1799(class_1802.field_8831), 0, false, "GT_GUI2: sword slot must reject dirt");
-			assertSlotInsertResult(context, menu, owner, 1, new class_1799(class_1802.field_8831), 6, false, "GT_GUI2: shield slot must reject dirt");
-			assertSlotInsertResult(context, menu, owner, 2, new class_1799(class_1802.field_8831), 1, false, "GT_GUI2: helmet slot must reject dirt");
-			assertSlotInsertResult(context, menu, owner, 3, new class_1799(class_1802.field_8600), 5, false, "GT_GUI2: food slot must reject non-food");
+			assertSlotInsertResult(context, menu, owner, 0, new class_1799(class_1802.field_8831), TinyMeEntity.SWORD_SLOT, false, "GT_GUI2: sword slot must reject dirt");
+			assertSlotInsertResult(context, menu, owner, 1, new class_1799(class_1802.field_8831), TinyMeEntity.SHIELD_SLOT, false, "GT_GUI2: shield slot must reject dirt");
+			assertSlotInsertResult(context, menu, owner, 2, new class_1799(class_1802.field_8831), TinyMeEntity.ARMOR_HEAD_SLOT, false, "GT_GUI2: helmet slot must reject dirt");
+			assertSlotInsertResult(context, menu, owner, 3, new class_1799(class_1802.field_8600), TinyMeEntity.FOOD_SLOT, false, "GT_GUI2: food slot must reject non-food");
 
-			assertSlotInsertResult(context, menu, owner, 4, new class_1799(class_1802.field_8371), 0, true, "GT_GUI2: sword slot must accept iron sword");
-			assertSlotInsertResult(context, menu, owner, 5, new class_1799(class_1802.field_8255), 6, true, "GT_GUI2: shield slot must accept shield");
-			assertSlotInsertResult(context, menu, owner, 6, new class_1799(class_1802.field_8743), 1, true, "GT_GUI2: helmet slot must accept helmet");
-			assertSlotInsertResult(context, menu, owner, 7, new class_1799(class_1802.field_8229), 5, true, "GT_GUI2: food slot must accept food");
+			assertSlotInsertResult(context, menu, owner, 4, new class_1799(class_1802.field_8371), TinyMeEntity.SWORD_SLOT, true, "GT_GUI2: sword slot must accept iron sword");
+			assertSlotInsertResult(context, menu, owner, 5, new class_1799(class_1802.field_8255), TinyMeEntity.SHIELD_SLOT, true, "GT_GUI2: shield slot must accept shield");
+			assertSlotInsertResult(context, menu, owner, 6, new class_1799(class_1802.field_8743), TinyMeEntity.ARMOR_HEAD_SLOT, true, "GT_GUI2: helmet slot must accept helmet");
+			assertSlotInsertResult(context, menu, owner, 7, new class_1799(class_1802.field_8229), TinyMeEntity.FOOD_SLOT, true, "GT_GUI2: food slot must accept food");
 
-			context.method_46226(menu.method_7611(0).method_7677().method_31574(class_1802.field_8371), class_2561.method_43470("GT_GUI2: sword slot should contain iron sword"));
-			context.method_46226(menu.method_7611(6).method_7677().method_31574(class_1802.field_8255), class_2561.method_43470("GT_GUI2: shield slot should contain shield"));
-			context.method_46226(menu.method_7611(1).method_7677().method_31574(class_1802.field_8743), class_2561.method_43470("GT_GUI2: helmet slot should contain iron helmet"));
-			context.method_46226(menu.method_7611(5).method_7677().method_31574(class_1802.field_8229), class_2561.method_43470("GT_GUI2: food slot should contain bread"));
+			context.method_46226(menu.method_7611(TinyMeEntity.SWORD_SLOT).method_7677().method_31574(class_1802.field_8371), class_2561.method_43470("GT_GUI2: sword slot should contain iron sword"));
+			context.method_46226(menu.method_7611(TinyMeEntity.SHIELD_SLOT).method_7677().method_31574(class_1802.field_8255), class_2561.method_43470("GT_GUI2: shield slot should contain shield"));
+			context.method_46226(menu.method_7611(TinyMeEntity.ARMOR_HEAD_SLOT).method_7677().method_31574(class_1802.field_8743), class_2561.method_43470("GT_GUI2: helmet slot should contain iron helmet"));
+			context.method_46226(menu.method_7611(TinyMeEntity.FOOD_SLOT).method_7677().method_31574(class_1802.field_8229), class_2561.method_43470("GT_GUI2: food slot should contain bread"));
 
 			cleanupGuiEntities(context, tinyMe, owner);
 			context.method_36036();
@@ -1381,13 +1380,13 @@ public final class TinyMeGameTests {
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI3: setup tame failed"));
 
-        tinyMe.getTinyMeInventory().method_5447(0, class_1799.field_8037);
-        tinyMe.getTinyMeInventory().method_5447(1, class_1799.field_8037);
-        tinyMe.getTinyMeInventory().method_5447(2, class_1799.field_8037);
-        tinyMe.getTinyMeInventory().method_5447(3, class_1799.field_8037);
-        tinyMe.getTinyMeInventory().method_5447(4, class_1799.field_8037);
-        tinyMe.getTinyMeInventory().method_5447(6, class_1799.field_8037);
-        tinyMe.getTinyMeInventory().method_5447(5, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.SWORD_SLOT, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.ARMOR_HEAD_SLOT, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.ARMOR_CHEST_SLOT, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.ARMOR_LEGS_SLOT, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.ARMOR_FEET_SLOT, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.SHIELD_SLOT, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.FOOD_SLOT, class_1799.field_8037);
         tinyMe.getStorageInventory().method_5448();
 
         context.method_35951(10L, () -> {
@@ -1422,13 +1421,13 @@ public final class TinyMeGameTests {
             context.method_49994(menu.method_7601(owner, 50).method_7960(), class_2561.method_43470("GT_GUI3: dirt quickMove should move to storage"));
             context.method_49994(menu.method_7601(owner, 51).method_7960(), class_2561.method_43470("GT_GUI3: overflow sword quickMove should move to storage"));
 
-            context.method_46226(menu.method_7611(1).method_7677().method_31574(class_1802.field_8743), class_2561.method_43470("GT_GUI3: head slot should contain helmet"));
-            context.method_46226(menu.method_7611(2).method_7677().method_31574(class_1802.field_8523), class_2561.method_43470("GT_GUI3: chest slot should contain chestplate"));
-            context.method_46226(menu.method_7611(3).method_7677().method_31574(class_1802.field_8396), class_2561.method_43470("GT_GUI3: legs slot should contain leggings"));
-            context.method_46226(menu.method_7611(4).method_7677().method_31574(class_1802.field_8660), class_2561.method_43470("GT_GUI3: feet slot should contain boots"));
-            context.method_46226(menu.method_7611(0).method_7677().method_31574(class_1802.field_8371), class_2561.method_43470("GT_GUI3: sword slot should contain iron sword"));
-            context.method_46226(menu.method_7611(6).method_7677().method_31574(class_1802.field_8255), class_2561.method_43470("GT_GUI3: offhand slot should contain shield"));
-            context.method_46226(menu.method_7611(5).method_7677().method_31574(class_1802.field_8229), class_2561.method_43470("GT_GUI3: food slot should contain bread"));
+            context.method_46226(menu.method_7611(TinyMeEntity.ARMOR_HEAD_SLOT).method_7677().method_31574(class_1802.field_8743), class_2561.method_43470("GT_GUI3: head slot should contain helmet"));
+            context.method_46226(menu.method_7611(TinyMeEntity.ARMOR_CHEST_SLOT).method_7677().method_31574(class_1802.field_8523), class_2561.method_43470("GT_GUI3: chest slot should contain chestplate"));
+            context.method_46226(menu.method_7611(TinyMeEntity.ARMOR_LEGS_SLOT).method_7677().method_31574(class_1802.field_8396), class_2561.method_43470("GT_GUI3: legs slot should contain leggings"));
+            context.method_46226(menu.method_7611(TinyMeEntity.ARMOR_FEET_SLOT).method_7677().method_31574(class_1802.field_8660), class_2561.method_43470("GT_GUI3: feet slot should contain boots"));
+            context.method_46226(menu.method_7611(TinyMeEntity.SWORD_SLOT).method_7677().method_31574(class_1802.field_8371), class_2561.method_43470("GT_GUI3: sword slot should contain iron sword"));
+            context.method_46226(menu.method_7611(TinyMeEntity.SHIELD_SLOT).method_7677().method_31574(class_1802.field_8255), class_2561.method_43470("GT_GUI3: offhand slot should contain shield"));
+            context.method_46226(menu.method_7611(TinyMeEntity.FOOD_SLOT).method_7677().method_31574(class_1802.field_8229), class_2561.method_43470("GT_GUI3: food slot should contain bread"));
 
             class_1799 storage7 = menu.method_7611(7).method_7677();
             class_1799 storage8 = menu.method_7611(8).method_7677();
@@ -1499,7 +1498,7 @@ public final class TinyMeGameTests {
         TinyMeEntity tinyMe = context.method_35964(TinyMeEntity.TINYME, new class_2338(1, 2, 1));
         class_1269 tameResult = tameWithIronSword(owner, tinyMe);
         context.method_46226(tameResult.method_23665(), class_2561.method_43470("GT_GUI6: setup tame failed"));
-        tinyMe.getTinyMeInventory().method_5447(6, class_1799.field_8037);
+        tinyMe.getTinyMeInventory().method_5447(TinyMeEntity.SHIELD_SLOT, class_1799.field_8037);
 
         context.method_35951(10L, () -> {
             owner.method_6122(class_1268.field_5808, class_1799.field_8037);
@@ -1512,13 +1511,13 @@ public final class TinyMeGameTests {
             context.method_46226(owner.field_7512 instanceof CompanionMenuHandler, class_2561.method_43470("GT_GUI6: expected CompanionMenuHandler open"));
             CompanionMenuHandler menu = (CompanionMenuHandler) owner.field_7512;
 
-            context.method_46226(menu.method_7611(6).method_7680(new class_1799(class_1802.field_8288)), class_2561.method_43470("GT_GUI6: offhand slot must accept Totem of Undying"));
-            context.method_49994(menu.method_7611(6).method_7680(new class_1799(class_1802.field_8831)), class_2561.method_43470("GT_GUI6: offhand slot must reject dirt"));
-            assertSlotInsertResult(context, menu, owner, 0, new class_1799(class_1802.field_8288), 6, true, "GT_GUI6: offhand slot must accept totem");
-            context.method_46226(menu.method_7611(6).method_7677().method_31574(class_1802.field_8288), class_2561.method_43470("GT_GUI6: offhand slot should contain totem"));
+            context.method_46226(menu.method_7611(TinyMeEntity.SHIELD_SLOT).method_7680(new class_1799(class_1802.field_8288)), class_2561.method_43470("GT_GUI6: offhand slot must accept Totem of Undying"));
+            context.method_49994(menu.method_7611(TinyMeEntity.SHIELD_SLOT).method_7680(new class_1799(class_1802.field_8831)), class_2561.method_43470("GT_GUI6: offhand slot must reject dirt"));
+            assertSlotInsertResult(context, menu, owner, 0, new class_1799(class_1802.field_8288), TinyMeEntity.SHIELD_SLOT, true, "GT_GUI6: offhand slot must accept totem");
+            context.method_46226(menu.method_7611(TinyMeEntity.SHIELD_SLOT).method_7677().method_31574(class_1802.field_8288), class_2561.method_43470("GT_GUI6: offhand slot should contain totem"));
 
-            menu.method_7611(6).method_53512(class_1799.field_8037);
-            assertSlotInsertResult(context, menu, owner, 1, new class_1799(class_1802.field_8831), 6, false, "GT_GUI6: offhand slot must reject dirt insertion");
+            menu.method_7611(TinyMeEntity.SHIELD_SLOT).method_53512(class_1799.field_8037);
+            assertSlotInsertResult(context, menu, owner, 1, new class_1799(class_1802.field_8831), TinyMeEntity.SHIELD_SLOT, false, "GT_GUI6: offhand slot must reject dirt insertion");
 
             cleanupGuiEntities(context, tinyMe, owner);
             context.method_36036();
