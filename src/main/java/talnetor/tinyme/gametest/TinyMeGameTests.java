@@ -226,7 +226,7 @@ public final class TinyMeGameTests {
             double avgMillis = avgPerEntityNanos / 1_000_000.0D;
             double maxMillis = maxNanos / 1_000_000.0D;
 
-            System.out.println("[Gate-05][GT6] avgTickNanosPerEntity=" + avgPerEntityNanos
+            System.out.println("[GT6] avgTickNanosPerEntity=" + avgPerEntityNanos
                 + " maxTickNanos=" + maxNanos
                 + " maxScanCount=" + maxScanCount
                 + " maxScanRadius=" + maxScanRadius
@@ -243,7 +243,7 @@ public final class TinyMeGameTests {
                 class_2561.method_43470("GT6: max pathRecalc without hard interrupt exceeded bound, observed=" + maxPathRecalcNoInterrupt));
 
             if (avgPerEntityNanos > 1_000_000L) {
-                System.out.println("[Gate-05][GT6] soft warning: avg tick cost above 1ms (environment variance allowed)");
+                System.out.println("[GT6] soft warning: avg tick cost above 1ms (environment variance allowed)");
             }
             context.method_36036();
         });
@@ -835,24 +835,21 @@ public final class TinyMeGameTests {
                 owner.method_36454(), owner.method_36455());
 
         // Spawn a weak zombie that TinyMe will kill quickly
-        final class_1642[] zombieHolder = new class_1642[]{
-            ctx.method_35964(class_1299.field_6051, new class_2338(2, 2, 1))
-        };
-        zombieHolder[0].method_6033(1.0f); // 1 hp
-        zombieHolder[0].method_5977(true);
-        zombieHolder[0].method_5980(owner);
+        class_1642 zombie = ctx.method_35964(class_1299.field_6051, new class_2338(2, 2, 1));
+        zombie.method_6033(1.0f); // 1 hp
+        zombie.method_5977(true);
+        zombie.method_5980(owner);
 
         boolean[] enemyDied = {false};
         boolean[] victorySeen = {false};
 
         ctx.method_36035(() -> {
-            class_1642 z = zombieHolder[0];
-            if (z == null || !z.method_5805()) {
+            if (!zombie.method_5805()) {
                 enemyDied[0] = true;
             } else {
                 // Keep zombie close enough for attack to register
-                z.method_5808(tm.method_23317() + 1.1, tm.method_23318(), tm.method_23321(),
-                        z.method_36454(), z.method_36455());
+                zombie.method_5808(tm.method_23317() + 1.1, tm.method_23318(), tm.method_23321(),
+                        zombie.method_36454(), zombie.method_36455());
             }
             if (enemyDied[0]) {
                 int flags = tm.tmGetMimicFlags();
@@ -867,8 +864,8 @@ public final class TinyMeGameTests {
                     class_2561.method_43470("GT_S2: expected hostile to die"));
             ctx.method_46226(victorySeen[0],
                     class_2561.method_43470("GT_S2: expected BIT_VICTORY_NOD or nodTicks after kill"));
-            if (zombieHolder[0] != null && zombieHolder[0].method_5805()) {
-                ctx.method_64542(zombieHolder[0]);
+            if (zombie.method_5805()) {
+                ctx.method_64542(zombie);
             }
             ctx.method_64542(owner);
             ctx.method_64542(tm);
@@ -1772,7 +1769,6 @@ public final class TinyMeGameTests {
         double[] zombieAwayFromX = new double[]{1.0};
         double[] zombieAwayFromZ = new double[]{0.0};
         context.method_36035(() -> {
-            double dist;
             tick[0] = tick[0] + 1;
             class_1642 zNow = zombieRef[0];
             if (!zombieHitSeen[0] && zNow != null && zNow.method_5805()) {
@@ -1785,7 +1781,7 @@ public final class TinyMeGameTests {
                     zombieHitTinyZ[0] = tinyMe.method_23321();
                     double awayFromX = zombieHitTinyX[0] - zNow.method_23317();
                     double awayFromZ = zombieHitTinyZ[0] - zNow.method_23321();
-                    dist = Math.sqrt(awayFromX * awayFromX + awayFromZ * awayFromZ);
+                    double dist = Math.sqrt(awayFromX * awayFromX + awayFromZ * awayFromZ);
                     if (dist > 1.0E-8) {
                         zombieAwayFromX[0] = awayFromX / dist;
                         zombieAwayFromZ[0] = awayFromZ / dist;
@@ -1797,8 +1793,8 @@ public final class TinyMeGameTests {
                 double mx = tinyMe.method_23317() - zombieHitTinyX[0];
                 double mz = tinyMe.method_23321() - zombieHitTinyZ[0];
                 // projection of the movement since the hit onto the away-from-zombie direction
-                dist = mx * zombieAwayFromX[0] + mz * zombieAwayFromZ[0];
-                if (dist > 0.1) {
+                double retreat = mx * zombieAwayFromX[0] + mz * zombieAwayFromZ[0];
+                if (retreat > 0.1) {
                     zombieImmediateRetreatSeen[0] = true;
                 }
             }
@@ -2556,7 +2552,7 @@ public final class TinyMeGameTests {
         final float[] waveInitialHealth = new float[3];
         final boolean[] waveHit = new boolean[3];
         final int[] hits = new int[] { 0 };
-        final float initialDcb = tinyMe.tmPersonalityDeltaBoldness();
+        final float initialDeltaBoldness = tinyMe.tmPersonalityDeltaBoldness();
 
         ctx.method_35951(20L, () -> {
             waveEntities[0] = ctx.method_35964(class_1299.field_6071, new class_2338(2, 2, 1));
@@ -2597,8 +2593,8 @@ public final class TinyMeGameTests {
 
         ctx.method_35951(760L, () -> {
             ctx.method_46226(hits[0] >= 3, class_2561.method_43470("GT_P1: expected 3 confirmed hit-success waves, actual=" + hits[0]));
-            float finalDcb = tinyMe.tmPersonalityDeltaBoldness();
-            ctx.method_46226(finalDcb >= (initialDcb + 0.012F), class_2561.method_43470("GT_P1: expected deltaBoldness increase >= +0.012, initial=" + initialDcb + ", after=" + finalDcb));
+            float finalDeltaBoldness = tinyMe.tmPersonalityDeltaBoldness();
+            ctx.method_46226(finalDeltaBoldness >= (initialDeltaBoldness + 0.012F), class_2561.method_43470("GT_P1: expected deltaBoldness increase >= +0.012, initial=" + initialDeltaBoldness + ", after=" + finalDeltaBoldness));
 
             for (class_1576 zombie : waveEntities) {
                 if (zombie != null) {
@@ -2945,7 +2941,6 @@ public final class TinyMeGameTests {
         int[] now = {0};
         boolean[] triggered = {false};
         int[] triggerNow = {-1};
-        TinyMeBrain.CommandType[] preCmd = {null};
         int[] preCommandTick = {-1};
         int[] postCommandTick = {-1};
 
@@ -2965,8 +2960,7 @@ public final class TinyMeGameTests {
 
         helper.method_35951(60L, () -> {
             helper.method_46226(tinyme.tmLatchActive(), class_2561.method_43470("GT_TP2: setup requires active latch before teleport trigger"));
-            preCmd[0] = tinyme.tmBrainLastCommand().commandType();
-            helper.method_46226(preCmd[0] != TinyMeBrain.CommandType.TELEPORT,
+            helper.method_46226(tinyme.tmBrainLastCommand().commandType() != TinyMeBrain.CommandType.TELEPORT,
                     class_2561.method_43470("GT_TP2: pre-trigger command should be non-teleport"));
 
             tinyme.tmSetBrainTeleportCooldownUntil(0L);
@@ -3096,7 +3090,7 @@ public final class TinyMeGameTests {
             class_1799 candidate,
             int targetMenuSlot,
             boolean expectInserted,
-            String context
+            String message
     ) {
         // Menu slot index of the given hotbar slot.
         int hotbarMenuSlot = 43 + hotbarSlot;
@@ -3104,25 +3098,25 @@ public final class TinyMeGameTests {
 
         menu.method_7593(hotbarMenuSlot, 0, class_1713.field_7790, owner);
         helper.method_46226(menu.method_34255().method_31574(candidate.method_7909()),
-                class_2561.method_43470(context + " (cursor pickup mismatch)"));
+                class_2561.method_43470(message + " (cursor pickup mismatch)"));
 
         menu.method_7593(targetMenuSlot, 0, class_1713.field_7790, owner);
         if (expectInserted) {
             helper.method_46226(menu.method_34255().method_7960(),
-                    class_2561.method_43470(context + " (cursor should be empty after accepted insert)"));
+                    class_2561.method_43470(message + " (cursor should be empty after accepted insert)"));
             helper.method_46226(menu.method_7611(targetMenuSlot).method_7677().method_31574(candidate.method_7909()),
-                    class_2561.method_43470(context + " (target slot should contain inserted item)"));
+                    class_2561.method_43470(message + " (target slot should contain inserted item)"));
             return;
         }
 
         helper.method_46226(menu.method_34255().method_31574(candidate.method_7909()),
-                class_2561.method_43470(context + " (cursor should retain rejected item)"));
+                class_2561.method_43470(message + " (cursor should retain rejected item)"));
         helper.method_46226(menu.method_7611(targetMenuSlot).method_7677().method_7960(),
-                class_2561.method_43470(context + " (target slot should remain empty after reject)"));
+                class_2561.method_43470(message + " (target slot should remain empty after reject)"));
 
         menu.method_7593(hotbarMenuSlot, 0, class_1713.field_7790, owner);
         helper.method_46226(menu.method_34255().method_7960(),
-                class_2561.method_43470(context + " (cursor should be cleared after restore to hotbar)"));
+                class_2561.method_43470(message + " (cursor should be cleared after restore to hotbar)"));
     }
 
     private static void cleanupGuiEntities(class_4516 helper, TinyMeEntity tinyme, class_3222... players) {
